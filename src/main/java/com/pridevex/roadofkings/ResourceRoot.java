@@ -1,0 +1,4 @@
+package com.pridevex.roadofkings;
+
+public final class ResourceRoot {
+}

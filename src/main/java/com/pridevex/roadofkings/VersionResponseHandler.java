@@ -1,0 +1,34 @@
+package com.pridevex.roadofkings;
+
+import com.badlogic.gdx.Net.HttpResponse;
+import com.pridevex.roadofkings.util.Callback;
+
+class VersionResponseHandler implements Callback {
+    final VersionCheckKings owner;
+
+	VersionResponseHandler(VersionCheckKings owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public Object call(Object arg, Object... args) {
+		if (arg instanceof HttpResponse) {
+			final HttpResponse result = (HttpResponse)arg;
+			final int statusCode = result.getStatus().getStatusCode();
+			if (statusCode == 200) {
+				final String version = result.getResultAsString();
+				if (!version.equals(owner.getVersion())) {
+					return owner.nextRecordedInput();
+				} else {
+					return owner.loginAnonymous();
+				}
+			} else {
+				return owner.showLoginError("Bad Status " + statusCode);
+			}
+		} else if (arg instanceof Throwable) {
+			return owner.showLoginError(((Throwable)arg).getMessage());
+		} else {
+			return null;
+		}
+	}
+}

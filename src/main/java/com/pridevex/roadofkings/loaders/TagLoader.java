@@ -1,0 +1,60 @@
+package com.pridevex.roadofkings.loaders;
+
+import com.badlogic.gdx.utils.Array;
+import com.pridevex.roadofkings.RoadOfKings;
+import com.pridevex.roadofkings.sim.Sim;
+
+/**
+ * TagLoader caches each script file listed by Sim's event names, one file per step.
+ */
+public class TagLoader extends AbstractLoader {
+	
+	private Array pendingTags;
+	private boolean done2;
+
+	public TagLoader(float weight) {
+		super(weight);
+	}
+
+	@Override
+	public boolean step() {
+		boolean finished = false;
+		
+		if (!done2) {
+	        if (pendingTags == null) {
+	            pendingTags = Sim.getEventNames();
+	            // Event names are not available yet. Report unfinished and fetch them again on the
+	            // next step.
+	            if (pendingTags == null) {
+	            	return finished;
+	            }
+	        }
+	        
+	        if (pendingTags.size < 1) {
+	            finished = true;
+	            
+	        } else {
+	            // Pops from the end, so scripts are cached in reverse list order.
+	            String path = (String) pendingTags.pop();
+	            RoadOfKings.instance.sim.cacheScript(RoadOfKings.instance.getFileHandle(path));
+	            
+	            // Reports finished on the same step as the last pop, instead of spending one more
+	            // step on an empty list.
+	            if (pendingTags.size < 1) {
+	                finished = true;
+	            }
+	        }
+		}
+
+		return finished;
+	}
+
+	@Override
+	public void finish() {
+	}
+	
+    public void restart() {
+    	this.done2 = false;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.pridevex.roadofkings.ui;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+/**
+ * Plays the click sound for checkboxes made by UiFactory.createCheckbox.
+ */
+final class CheckboxClickListener extends ClickListener {
+	@Override
+	public void clicked(InputEvent event, float x, float y) {
+		SoundManager.getInstance().playSound(SoundFiles.clickSound);
+	}
+}

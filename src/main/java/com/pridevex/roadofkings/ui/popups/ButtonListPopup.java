@@ -1,0 +1,91 @@
+package com.pridevex.roadofkings.ui.popups;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
+import com.pridevex.roadofkings.ui.AtlasSkin;
+import com.pridevex.roadofkings.ui.ROKButton;
+import com.pridevex.roadofkings.ui.UiFactory;
+import com.esotericsoftware.tablelayout.Cell;
+
+public class ButtonListPopup extends BasePopup {
+	private Label label;
+	private Object[] options;
+	private Image icon;
+	
+	public ButtonListPopup(AtlasSkin uiContext, String labelText, Object[] options, String iconName) {
+		super(uiContext);
+		this.options = options;
+		// Null or empty text means the popup has no label.
+		if (labelText != null && !"".equals(labelText)) {
+			label = new Label(labelText, uiContext);
+			label.setAlignment(1);
+			label.setColor(textColor);
+		}
+		if (iconName != null) {
+			icon = new Image(UiFactory.createDrawable(uiContext, iconName, true));
+		}
+	}
+
+	@Override
+	public void fillContent(Table content) {
+		float maxContentWidth = getWidth() * .8f;
+		float contentWidth = 0;
+		if (label != null) {
+			label.setWrap(false);
+			label.layout();
+			// Label width is its single-line width, capped at 80% of the popup width.
+			contentWidth = (float)Math.min((int)maxContentWidth, label.getPrefWidth());
+			label.setWrap(true);
+			label.setWidth(contentWidth);
+			label.layout();
+		}
+		if (icon == null) {
+			if (label != null) {
+				content.add(label).c((int)contentWidth).h();
+			}
+		} else {
+			Table row = new Table();
+			row.add(icon).m(5f).a(Integer.valueOf(8));
+			if (label != null) {
+				row.add(label).c((int)contentWidth).h();
+				content.add(row).c((int)contentWidth + icon.getWidth() + 5f).h();
+			} else {
+				content.add(row).a(Integer.valueOf(8));
+			}
+		}
+		float rowWidth = 0;
+		float maxButtonWidth = 0;
+		// hPad is half the first button's preferred height and is used as the gap between buttons.
+		int hPad = 0;
+		Array<ROKButton> buttons = new Array<ROKButton>();
+		for (Object option : options) {
+			ROKButton button = UiFactory.createButton(option, uiContext, new ButtonClickListener(this), "small");
+			if (hPad == 0) {
+				hPad = (int)button.getPrefHeight()/2;
+			}
+			// Total width of the buttons plus gaps. Example: three 100-wide buttons with hPad 20
+			// give 320 + 60 - 20 = 340 after the trailing gap is removed.
+			rowWidth += button.getPrefWidth() + hPad;
+			maxButtonWidth = Math.max(button.getPrefWidth(), maxButtonWidth);
+			buttons.add(button);
+		}
+		rowWidth -= hPad;
+		Table row = null;
+		for (ROKButton button : buttons) {
+			// Buttons share one row only when there is a label and they fit in 80% of the width.
+			// Otherwise each button gets its own row.
+			if (row == null || label == null || rowWidth > maxContentWidth) {
+				row = new Table(uiContext);
+				content.row();
+				content.add(row).i(hPad / 2).h(hPad / 2);
+			}
+			Cell cell = row.add(button).g(hPad);
+			// Stacked buttons get the widest button's width so the column lines up.
+			if (rowWidth > maxContentWidth) {
+				cell.c((int)maxButtonWidth);
+			}
+		}
+	}
+}

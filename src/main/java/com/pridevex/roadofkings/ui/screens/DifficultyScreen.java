@@ -1,0 +1,156 @@
+package com.pridevex.roadofkings.ui.screens;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Scaling;
+import com.pridevex.roadofkings.GameSettings;
+import com.pridevex.roadofkings.RoadOfKings;
+import com.pridevex.roadofkings.Strings;
+import com.pridevex.roadofkings.sim.Sim.Difficulty;
+import com.pridevex.roadofkings.ui.AtlasSkin;
+import com.pridevex.roadofkings.ui.CompositeDrawable;
+import com.pridevex.roadofkings.ui.ROKButton;
+import com.pridevex.roadofkings.ui.SoundManager;
+import com.pridevex.roadofkings.ui.UiFactory;
+import com.pridevex.roadofkings.util.IniFile;
+import com.pridevex.roadofkings.util.Promise;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Lets the player pick a difficulty and a name. The callback resolves with the settings on Play,
+ * or with null on back.
+ */
+public class DifficultyScreen extends BaseScreen {
+    Label nameLabel;
+    private ClickListener customListener;
+    private ClickListener randomListener;
+    public Promise callback;
+    private Array<ROKButton> difficultyButtons;
+    /**
+     * Each difficulty's intro file is loaded on first selection only and reused after that.
+     */
+    private ObjectMap<Difficulty, IniFile> introCache;
+    private Label introLabel;
+    GameSettings settings;
+
+    public DifficultyScreen() {
+        callback = null;
+        settings = new GameSettings(Objects.requireNonNull(RoadOfKings.instance));
+        difficultyButtons = new Array<>();
+        introCache = new ObjectMap<>();
+        // Both name listeners must exist before buildNameRow uses them.
+        randomListener = new RandomNameListener(this);
+        customListener = new EnterNameListener(this);
+        AtlasSkin ui2 = getUi();
+        callback = new Promise();
+        Table overlayTable = getOverlayTable();
+        overlayTable.clear();
+        CompositeDrawable compositeDrawable = new CompositeDrawable(ui2.getTiledDrawable("title-bg-texture"), ui2.getDrawable("title-bg"));
+        overlayTable.setBackground(compositeDrawable);
+        overlayTable.setWidth(stage.getWidth());
+        overlayTable.setHeight(stage.getHeight());
+
+        Table titleTable = new Table();
+        Image titleImage = new Image(ui2.getDrawable("title"), Scaling.fit);
+        titleImage.addListener(new OpenCreditsListener(this));
+        titleTable.add(titleImage).a((Integer) 2);
+        overlayTable.row();
+        overlayTable.add(titleTable).i().a((Integer) 2);
+
+        Table detailsTable = new Table();
+        // introLabel must exist before buildDifficultyTable, because that call selects a
+        // difficulty and writes the intro text.
+        introLabel = new Label("", ui2);
+        introLabel.setWrap(true);
+        introLabel.setAlignment(1);
+        Table difficultyTable = buildDifficultyTable(ui2);
+        float prefWidth = difficultyTable.getPrefWidth();
+        detailsTable.add(difficultyTable).m(prefWidth / 10.0f);
+        detailsTable.add(introLabel).b().h().a((Integer) 1);
+        overlayTable.row();
+        overlayTable.add(detailsTable).b().h().a((Integer) 1);
+
+        Table nameTable = new Table();
+        nameTable.add(buildNameRow(ui2)).a((Integer) 8);
+        nameTable.add().i();
+        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui2, new StartGameListener(this))).a((Integer) 16);
+        overlayTable.row();
+        overlayTable.add(nameTable).i().b();
+        SoundManager.getInstance().playMenuMusic();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "DifficultysScreen";
+    }
+
+    @Override
+    public boolean handlesBack() {
+        // Null tells the callback's owner that no game was set up.
+        callback.resolve(null);
+        return true;
+    }
+
+    /**
+     * One toggle button per difficulty, in enum order. The first one is selected at the start.
+     */
+    private Table buildDifficultyTable(Skin ui2) {
+        Table table = new Table(ui2);
+        Difficulty lastDiff = null;
+        for (Difficulty difficulty : Difficulty.values()) {
+            ROKButton button = UiFactory.createButton(difficulty, ui2, new DifficultySelectListener(this), "toggle-small");
+            difficultyButtons.add(button);
+            if (lastDiff == null) {
+                lastDiff = difficulty;
+            }
+            table.row();
+            table.add(button).a((Integer) 1).g(button.getPrefHeight() / 5.0f);
+        }
+        // Only null when Difficulty has no values, and then nothing is selected.
+        if (lastDiff != null) {
+            selectDifficulty(lastDiff);
+        }
+        return table;
+    }
+
+    private Table buildNameRow(Skin ui2) {
+        // settings.name is seeded here so that Play works even if the name is never touched.
+        settings.name = RoadOfKings.instance.sim.randomName();
+        nameLabel = new Label(settings.name, ui2, "small");
+        float pad = nameLabel.getPrefHeight() / 4.0f;
+        Table nameTable = new Table();
+        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui2, randomListener, "small")).g(pad).a((Integer) 4);
+        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui2, customListener, "small")).g(pad).a((Integer) 4);
+        nameTable.add(new Label(Strings.get("NAME") + ":", ui2, "small")).g(pad).a((Integer) 4);
+        nameTable.add(nameLabel).g(pad).a((Integer) 4);
+        return nameTable;
+    }
+
+    /**
+     * Shows the intro's day and gold targets, checks only the matching button and records the
+     * choice in settings.
+     */
+    void selectDifficulty(Difficulty difficulty) {
+        IniFile intro;
+        if (introCache.containsKey(difficulty)) {
+            intro = introCache.get(difficulty);
+        } else {
+            intro = new IniFile(RoadOfKings.instance.getFileHandle(difficulty.getPath()));
+            introCache.put(difficulty, intro);
+        }
+        introLabel.setText(Strings.format("INTRO", Integer.valueOf(intro.getInt("maxDays")), Integer.valueOf(intro.getInt("goldRequired"))));
+        Iterator<ROKButton> it = difficultyButtons.iterator();
+        while (it.hasNext()) {
+            ROKButton button = it.next();
+            button.setChecked(difficulty.equals(button.getData()));
+        }
+        settings.difficulty = difficulty;
+    }
+}

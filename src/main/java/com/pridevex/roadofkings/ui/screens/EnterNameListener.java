@@ -1,0 +1,22 @@
+package com.pridevex.roadofkings.ui.screens;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pridevex.roadofkings.RoadOfKings;
+
+/**
+ * Asks for a custom name, with the current name passed along. The entered text then goes to
+ * NameCallback.
+ */
+class EnterNameListener extends ClickListener {
+    final DifficultyScreen screen;
+
+    EnterNameListener(DifficultyScreen screen2) {
+        screen = screen2;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        RoadOfKings.instance.addDebugLine("Enter Name: ", screen.settings.name).then(new NameCallback(this), new Object[0]);
+    }
+}

@@ -1,0 +1,8 @@
+package com.pridevex.roadofkings.ui.screens;
+
+/**
+ * Unit of work handed to BaseScreen.popFrom through ScreenTaskAdapter.
+ */
+public interface ScreenTask {
+    void run();
+}

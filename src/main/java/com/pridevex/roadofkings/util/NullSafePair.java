@@ -1,0 +1,26 @@
+package com.pridevex.roadofkings.util;
+
+public class NullSafePair {
+    public Object first;
+    public Object second;
+
+    public NullSafePair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public boolean equals(Object otherObject) {
+        if (otherObject == null) return false;
+        if (this == otherObject)
+            return true;
+        if (getClass() != otherObject.getClass()) return false;
+        NullSafePair other = (NullSafePair)otherObject;
+        return (this.first.equals(other.first)) && (this.second.equals(other.second));
+    }
+
+    @Override
+    public int hashCode() {
+        return this.first.hashCode() + this.second.hashCode();
+    }
+}
