@@ -6,6 +6,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.files.FileHandleInputStreamProcessor;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
@@ -462,7 +463,7 @@ public class RoadOfKings implements ApplicationListener {
 		// A null key, or any length other than 32 bytes, leaves the stream processor as it was.
 		if ((key != null) && (key.length == 32)) {
 			instance.log(LogLevel.INFO, "Decrypt data set.");
-			FileHandle.setFileHandleInputStreamProcessor(new EncryptedFileProcessor(
+			FileHandleInputStreamProcessor.setFileHandleInputStreamProcessor(new EncryptedFileProcessor(
 					key));
 		}
 		// Tips read the seen flags from settings, so create must have run first.
