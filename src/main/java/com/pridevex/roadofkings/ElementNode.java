@@ -40,10 +40,11 @@ public class ElementNode
 
 	public XmlWriter writeTo(XmlWriter writer) throws IOException {
 		final XmlWriter result = writer.element(name);
-		if (text != null) result.text(text);
+		// Attributes go first: XmlWriter refuses an attribute after text.
 		for (Entry e : (Iterable<Entry>)attributes.entries()) {
 			result.attribute((String)e.key, e.value);
 		}
+		if (text != null) result.text(text);
 		return result;
 	}
 

@@ -22,7 +22,7 @@ public class ResolutionAwareResolver extends ResolutionFileResolver {
 		}
 		Resolution resolution = ResolutionFileResolver.choose(descriptors);
 		FileHandle originalHandle = new FileHandle(originalFileName);
-		FileHandle handle = baseResolver.resolve(resolve(originalHandle, resolution.suffix));
+		FileHandle handle = baseResolver.resolve(resolve(originalHandle, resolution.folder));
 		try {
 			handle.read().close();
 			return handle;

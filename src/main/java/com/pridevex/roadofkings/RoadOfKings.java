@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 import com.pridevex.roadofkings.loaders.TagLoader;
 import com.pridevex.roadofkings.session.SessionClient;
-import com.pridevex.roadofkings.sim.Battle2;
+import com.pridevex.roadofkings.sim.BattleState;
 import com.pridevex.roadofkings.sim.Combatant;
 import com.pridevex.roadofkings.sim.Direction;
 import com.pridevex.roadofkings.sim.Hex;
@@ -160,22 +160,22 @@ public class RoadOfKings implements ApplicationListener {
 
 	public void handleBack() {
 		final BaseScreen screen = getCurrentScreen();
-		if (screen.handlesBack()) {
-			screen.pop(new ScreenListener(this));
+		if (screen.hasScreens()) {
+			screen.afterScreens(new ScreenListener(this));
 		} else {
 			popScreen();
 		}
 	}
 
 	/**
-	 * Entries with flag set are disposed when popped. Others, such as the map and combat screens,
+	 * Entries with transient_ set are disposed when popped. Others, such as the map and combat screens,
 	 * are only hidden and can be pushed again.
 	 */
 	protected void popScreen() {
 		if (screens.size > 0) {
 			final PendingScreen old = screens.pop();
 			old.screen.clearPopups();
-			if (old.flag) {
+			if (old.transient_) {
 				old.screen.dispose();
 				instance.log(LogLevel.INFO, "Disposing screen: %s",
 						old.screen.getScreenName());
@@ -224,7 +224,7 @@ public class RoadOfKings implements ApplicationListener {
 			final TitleScreen titleScreen = (TitleScreen) screen;
 			// The title is replaced only while the screen still shows the previous default title,
 			// so a title set by a message screen is kept.
-			final String current = titleScreen.fitScaledActor();
+			final String current = titleScreen.getTitle();
 			if ((current != null) && current.equals(title)) {
 				titleScreen.setTitle(newTitle);
 			}
@@ -433,7 +433,7 @@ public class RoadOfKings implements ApplicationListener {
 				new ExitOrOpenUrlFunction(this));
 	}
 
-	private void login(String name, String password) {
+	void login(String name, String password) {
 		if ((name != null) && (password != null)) {
 			final LoginFunction action = new LoginFunction(this, name, password);
 			accountService.login(name, password).then(action);
@@ -452,7 +452,7 @@ public class RoadOfKings implements ApplicationListener {
 		return promise;
 	}
 
-	private Promise showLoginError(String errorMessage) {
+	Promise showLoginError(String errorMessage) {
 		final Promise promise = platform.showDialog2(
 				Strings.get("LOGIN_ERROR"), errorMessage);
 		promise.then(new RefreshFunction(this));
@@ -535,7 +535,7 @@ public class RoadOfKings implements ApplicationListener {
 	}
 
 	public boolean hasBackHandler() {
-		return getCurrentScreen().hasBackHandler();
+		return getCurrentScreen().handlesBack();
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class RoadOfKings implements ApplicationListener {
 	public void returnToMap() {
 		while (screens.size > 0) {
 			final PendingScreen pending = screens.pop();
-			if (pending.flag) {
+			if (pending.transient_) {
 				pending.screen.dispose();
 			}
 		}
@@ -567,7 +567,7 @@ public class RoadOfKings implements ApplicationListener {
 	private void releaseScreens() {
 		while (screens.size > 0) {
 			final PendingScreen pending = screens.pop();
-			if (pending.flag) {
+			if (pending.transient_) {
 				pending.screen.dispose();
 			}
 		}
@@ -595,7 +595,7 @@ public class RoadOfKings implements ApplicationListener {
 
 	public Promise promptTextInput(String prompt, String value) {
 		final TextInputHandler listener = new TextInputHandler(this);
-		Gdx.input.getTextInput(listener, prompt, value);
+		Gdx.input.getTextInput(listener, prompt, value, "");
 		return listener;
 	}
 
@@ -728,7 +728,7 @@ public class RoadOfKings implements ApplicationListener {
 			promise = replayInput("title", new InvokeFunction(this), text,
 					options, autoHide);
 			if (promise != null) {
-				promise.then(new ReadFieldFunction(this));
+				promise.then(new ValueGetter(this));
 				return promise;
 			}
 		}
@@ -810,7 +810,7 @@ public class RoadOfKings implements ApplicationListener {
 		return promise;
 	}
 
-	public Promise showLoot(Battle2[] results) {
+	public Promise showLoot(BattleState[] results) {
 		return replaying ? Promise.resolvedWith(null) : ((CombatScreen) getCurrentScreen())
 				.resolveEffects(results);
 	}
@@ -915,7 +915,7 @@ public class RoadOfKings implements ApplicationListener {
 	 * Returns null once recorded input runs out, and callers then fall back to the live UI. An
 	 * entry whose name does not match the expected type aborts through require.
 	 */
-	private Promise replayInput(String type, Callback callback, Object... args) {
+	Promise replayInput(String type, Callback callback, Object... args) {
 		final ElementNode node = nextRecordedInput();
 		Promise promise;
 		if (node == null) {
@@ -1166,7 +1166,7 @@ public class RoadOfKings implements ApplicationListener {
 		return promise;
 	}
 
-	private Promise askRestoreSave(FileHandle saveFile) {
+	Promise askRestoreSave(FileHandle saveFile) {
 		final Promise promise = askYesNo(Strings.get("ASK_RESTORE_SAVEGAME"));
 		promise.then(new SaveFileFunction(this), saveFile);
 		return promise;

@@ -1,8 +1,8 @@
 package com.pridevex.roadofkings;
 
-import com.pridevex.roadofkings.ui.screens.Callback;
+import com.pridevex.roadofkings.ui.screens.ScreenTask;
 
-class ScreenListener implements Callback {
+class ScreenListener implements ScreenTask {
     final RoadOfKings game;
 
 	ScreenListener(RoadOfKings game) {

@@ -11,6 +11,6 @@ class ValueGetter implements Callback {
 
 	@Override
 	public Object call(Object arg, Object... args) {
-		return ((ElementNode)arg).text;
+		return arg instanceof ElementNode ? ((ElementNode)arg).text : arg;
 	}
 }

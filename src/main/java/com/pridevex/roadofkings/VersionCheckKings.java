@@ -29,7 +29,7 @@ public class VersionCheckKings extends RoadOfKings {
 		return promise;
 	}
 
- 	final Promise showLoginError(String message) {
+ 	final Promise showServerError(String message) {
     	final Promise promise = this.platform.showChoiceDialog(
     			Strings.get("SERVER_ERROR_TITLE"), 
     			Strings.get("SERVER_ERROR_TEXT") + message, 

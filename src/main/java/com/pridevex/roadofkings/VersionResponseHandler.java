@@ -23,10 +23,10 @@ class VersionResponseHandler implements Callback {
 					return owner.loginAnonymous();
 				}
 			} else {
-				return owner.showLoginError("Bad Status " + statusCode);
+				return owner.showServerError("Bad Status " + statusCode);
 			}
 		} else if (arg instanceof Throwable) {
-			return owner.showLoginError(((Throwable)arg).getMessage());
+			return owner.showServerError(((Throwable)arg).getMessage());
 		} else {
 			return null;
 		}

@@ -2,6 +2,7 @@ package com.pridevex.roadofkings.loaders;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlReader.Element;
 import com.pridevex.roadofkings.RoadOfKings;
@@ -36,7 +37,7 @@ public class EventTableLoader extends AbstractLoader {
 			entries = new Array<Object>();
 			boolean success = true;
 			
-			FileHandle xmlFile = RoadOfKings.instance.resolveFile("eventtable.xml");
+			FileHandle xmlFile = RoadOfKings.instance.getAsset("eventtable.xml");
 			// A missing or unreadable eventtable.xml falls back to the script list. A file that
 			// parses with no entries does not fall back.
 			if(xmlFile.exists()) {
@@ -45,7 +46,7 @@ public class EventTableLoader extends AbstractLoader {
 					XmlReader.Element xml = reader.parse(xmlFile);
 					entries.addAll(xml.getChildrenByName("entry"));
 					RoadOfKings.instance.log(LogLevel.INFO, "Reading event tables from xml.");
-				} catch(IOException e) {
+				} catch(SerializationException e) {
 					RoadOfKings.instance.log(LogLevel.WARNING, "Exception reading eventtable file: " + e);
 					success = false;
 				}
@@ -104,7 +105,7 @@ public class EventTableLoader extends AbstractLoader {
 	 * for .js files.
 	 */
 	private void readScriptList(Array<Object> scripts) {
-		FileHandle file = RoadOfKings.instance.resolveFile("scriptfiles.txt");
+		FileHandle file = RoadOfKings.instance.getAsset("scriptfiles.txt");
 		if(file.exists()) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(file.read()));
 			try {
@@ -118,12 +119,12 @@ public class EventTableLoader extends AbstractLoader {
 				RoadOfKings.instance.log(LogLevel.WARNING, "Exception reading scriptfile list: " + e);
 			}
 		} else {
-			collectScripts(scripts, RoadOfKings.instance.resolveFile("data/scripts"));
+			collectScripts(scripts, RoadOfKings.instance.getAsset("data/scripts"));
 		}
 	}
 	
 	public void addScript(String scriptFile) {
-		FileHandle file = RoadOfKings.instance.resolveFile(scriptFile);
+		FileHandle file = RoadOfKings.instance.getAsset(scriptFile);
 		// A missing file is only warned about and is still passed on. Scripts that read as empty
 		// are skipped.
 		if(!file.exists()) {

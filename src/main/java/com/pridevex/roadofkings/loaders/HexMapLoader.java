@@ -2,11 +2,10 @@ package com.pridevex.roadofkings.loaders;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.sim.HexMap;
-
-import java.io.IOException;
 
 public class HexMapLoader extends AbstractLoader {
 
@@ -24,7 +23,7 @@ public class HexMapLoader extends AbstractLoader {
      * Uses the same path pattern as step, so a true result means step will find the file.
      */
     public static boolean mapFileExists(String name) {
-        return RoadOfKings.instance.getFileHandle(String.format("data/map/%s.xml", name)).exists();
+        return RoadOfKings.instance.getAsset(String.format("data/map/%s.xml", name)).exists();
     }
 
     @Override
@@ -32,7 +31,7 @@ public class HexMapLoader extends AbstractLoader {
         boolean finished = false;
 
         if (hexMap == null) {
-            FileHandle handle = RoadOfKings.instance.getFileHandle(String.format("data/map/%s.xml", mapName));
+            FileHandle handle = RoadOfKings.instance.getAsset(String.format("data/map/%s.xml", mapName));
             XmlReader reader = new XmlReader();
 
             try {
@@ -42,7 +41,7 @@ public class HexMapLoader extends AbstractLoader {
                 hexElements = doc.getChildrenByName("hex");
                 nextHexIndex = 0;
 
-            } catch (IOException e) {
+            } catch (SerializationException e) {
                 // the map stays unloaded; the next step tries again
             }
 

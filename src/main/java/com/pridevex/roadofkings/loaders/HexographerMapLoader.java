@@ -53,7 +53,7 @@ public class HexographerMapLoader extends AbstractLoader {
 		
 		BufferedReader r = null;
 		try {
-			FileHandle f = RoadOfKings.instance.resolveFile(String.format("data/map/%s.hxm", file));
+			FileHandle f = RoadOfKings.instance.getAsset(String.format("data/map/%s.hxm", file));
 			r = new BufferedReader(new InputStreamReader(f.read(), "UTF-16"));
 		} catch (IOException e)
 		{}

@@ -21,7 +21,7 @@ public class NamesLoader extends AbstractLoader {
             boolean finished = false;
 
             if (namesTable == null) {
-                namesTable = new CsvReader(RoadOfKings.instance.getFileHandle("data/names.csv"), false);
+                namesTable = new CsvReader(RoadOfKings.instance.getAsset("data/names.csv"), false);
                 setProgress(0.75f);
 
             } else if (Sim.firstNames == null) {

@@ -36,7 +36,7 @@ public class TagLoader extends AbstractLoader {
 	        } else {
 	            // Pops from the end, so scripts are cached in reverse list order.
 	            String path = (String) pendingTags.pop();
-	            RoadOfKings.instance.sim.cacheScript(RoadOfKings.instance.getFileHandle(path));
+	            RoadOfKings.instance.sim.cacheScript(RoadOfKings.instance.getAsset(path));
 	            
 	            // Reports finished on the same step as the last pop, instead of spending one more
 	            // step on an empty list.

@@ -33,8 +33,8 @@ public class TreasureLoader extends AbstractLoader {
      * These handles are resolved at construction, so RoadOfKings.instance must exist before the
      * loader is built.
      */
-    private FileHandle tablesFile = RoadOfKings.instance.getFileHandle("data/treasure/treasure-tables.csv");
-    private FileHandle itemsFile = RoadOfKings.instance.getFileHandle("data/treasure/treasure-items.csv");
+    private FileHandle tablesFile = RoadOfKings.instance.getAsset("data/treasure/treasure-tables.csv");
+    private FileHandle itemsFile = RoadOfKings.instance.getAsset("data/treasure/treasure-items.csv");
 
     /**
      * Creates a new TreasureLoader.

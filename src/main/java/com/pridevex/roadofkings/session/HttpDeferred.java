@@ -21,4 +21,9 @@ class HttpDeferred extends Promise implements Net.HttpResponseListener {
         // The error itself becomes the result.
         resolve(t);
     }
+
+    @Override
+    public void cancelled() {
+        failed(new RuntimeException("Request cancelled"));
+    }
 }

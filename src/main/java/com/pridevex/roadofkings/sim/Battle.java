@@ -80,6 +80,14 @@ public class Battle {
 		return fled || routed || RoadOfKings.instance.sim.player.isDead() || !anyAlive(allies) || !anyAlive(enemies);
 	}
 
+	/**
+	 * Whether the allies lost: the player is dead or no ally is alive. CombatRound hands this to
+	 * the outcome as its first, failed, flag.
+	 */
+	public boolean isOver() {
+		return RoadOfKings.instance.sim.player.isDead() || !anyAlive(allies);
+	}
+
 	public boolean playerCanAct() {
 		return !fled && !RoadOfKings.instance.sim.player.isDead();
 	}
@@ -224,8 +232,8 @@ public class Battle {
 	 * Returns null when the actor cannot fight or has no living target. A surprise clears both
 	 * targets; an ended fight clears only the target's.
 	 */
-	private Battle2 defaultAction(Combatant combatant) {
-		Battle2 result;
+	private BattleState defaultAction(Combatant combatant) {
+		BattleState result;
 		if (combatant.isAbleToFight() && combatant.jsGet_target() != null && !combatant.jsGet_target().isDead()) {
 			result = combatant.attack();
 			if (result != null) {
@@ -412,7 +420,7 @@ public class Battle {
 	}
 
 	/**
-	 * Script arrays become Java arrays, and every element must be a Battle2. Surprised becomes
+	 * Script arrays become Java arrays, and every element must be a BattleState. Surprised becomes
 	 * true if any single result was.
 	 */
 	Promise applyResult(Object response, Toggle surprised) {
@@ -420,22 +428,22 @@ public class Battle {
 		if (response instanceof NativeArray) {
 			response = ((NativeArray) response).toArray();
 		}
-		if (response instanceof Battle2) {
-			Battle2 info = (Battle2) response;
+		if (response instanceof BattleState) {
+			BattleState info = (BattleState) response;
 			if (surprised != null) {
 				surprised.enabled = info.surprised;
 			}
-			promise = RoadOfKings.instance.showLoot(new Battle2[] { info });
+			promise = RoadOfKings.instance.showLoot(new BattleState[] { info });
 		} else if (response instanceof Object[]) {
-			Array<Battle2> battles = new Array<Battle2>();
+			Array<BattleState> battles = new Array<BattleState>();
 			for (Object obj : ((Object[]) response)) {
-				Battle2 info = (Battle2) obj;
+				BattleState info = (BattleState) obj;
 				if (surprised != null) {
 					surprised.enabled |= info.surprised;
 				}
 				battles.add(info);
 			}
-			promise = RoadOfKings.instance.showLoot(battles.toArray(Battle2.class));
+			promise = RoadOfKings.instance.showLoot(battles.toArray(BattleState.class));
 		} else {
 			promise = Promise.resolvedWith(response);
 		}

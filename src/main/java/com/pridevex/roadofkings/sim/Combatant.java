@@ -1,6 +1,7 @@
 package com.pridevex.roadofkings.sim;
 
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 import com.pridevex.roadofkings.RoadOfKings;
@@ -157,10 +158,10 @@ public class Combatant extends ScriptableObject {
 
     /**
      * Returns null when there is no target or this combatant cannot fight. Otherwise it returns
-     * the Battle2 from the target's damage call, even on a miss.
+     * the BattleState from the target's damage call, even on a miss.
      */
-    public Battle2 attack() {
-        Battle2 battle;
+    public BattleState attack() {
+        BattleState battle;
 
         if (_target == null || !isAbleToFight()) {
             battle = null;
@@ -247,22 +248,22 @@ public class Combatant extends ScriptableObject {
     }
 
     /**
-     * Uses the "slash"/"damage" verbs and discards the Battle2.
+     * Uses the "slash"/"damage" verbs and discards the BattleState.
      */
     public void damage(int damage) {
         applyDamage(damage, null, "slash", "damage", null);
     }
 
-    public Battle2 damage(int damage, Combatant source) {
+    public BattleState damage(int damage, Combatant source) {
         return applyDamage(damage, source, "slash", "damage", null);
     }
 
     /**
-     * The Battle2 carries this hit: round holds the damage, introText the attack verb, victoryText
+     * The BattleState carries this hit: round holds the damage, introText the attack verb, victoryText
      * the damage verb and defeatText the sound. Empty strings and the text "null" count as absent.
      */
-    public Battle2 applyDamage(int damage, Combatant source, String attackVerb, String damageVerb, String sound) {
-        final Battle2 battle = new Battle2(source, this);
+    public BattleState applyDamage(int damage, Combatant source, String attackVerb, String damageVerb, String sound) {
+        final BattleState battle = new BattleState(source, this);
         battle.round = damage;
 
         if (attackVerb != null && !"".equals(attackVerb) && !"null".equals(attackVerb)) {
@@ -377,7 +378,7 @@ public class Combatant extends ScriptableObject {
         }
     }
 
-    public Array getAbilities() {
+    public Array<ScriptedCombat> getAbilities() {
         return _abilities;
     }
 
@@ -388,7 +389,7 @@ public class Combatant extends ScriptableObject {
             Object o = RoadOfKings.instance.sim.runScript(name, null);
             _abilities.add(new ScriptedCombat(name, (ScriptableObject)o));
 
-        } catch (IOException ex) {
+        } catch (GdxRuntimeException ex) {
             throw new RuntimeException("Error loading ability file: " + name, ex);
         }
     }
@@ -400,7 +401,7 @@ public class Combatant extends ScriptableObject {
             // identity.
             _abilities.removeValue(new ScriptedCombat(name, (ScriptableObject)o), false);
 
-        } catch (IOException ex) {
+        } catch (GdxRuntimeException ex) {
             throw new RuntimeException("Error loading ability file: " + name, ex);
         }
     }
@@ -429,7 +430,9 @@ public class Combatant extends ScriptableObject {
         writer.element("minDamage").text(_minDamage).pop();
         writer.element("maxDamage").text(_maxDamage).pop();
         writer.element("wealth").text(_wealth).pop();
-        writer.element("iconName").text(_iconName).pop();
+        if (_iconName != null) {
+            writer.element("iconName").text(_iconName).pop();
+        }
         writer.element("hidden").text(_hidden).pop();
         writer.element("nextAttackWillMiss").text(_nextAttackWillMiss).pop();
         writer.element("takingLethalDamage").text(_takingLethalDamage).pop();
@@ -461,7 +464,7 @@ public class Combatant extends ScriptableObject {
         _minDamage = element.getInt("minDamage");
         _maxDamage = element.getInt("maxDamage");
         _wealth = element.get("wealth");
-        _iconName = element.get("iconName");
+        _iconName = element.get("iconName", null);
         _hidden = element.getBoolean("hidden");
         _nextAttackWillMiss = element.getBoolean("nextAttackWillMiss");
         _takingLethalDamage = element.getBoolean("takingLethalDamage");
@@ -656,15 +659,15 @@ public class Combatant extends ScriptableObject {
      ** JavaScript Functions
      **************/
 
-    public Battle2 jsFunction_attackDamage(int damage, Combatant source, String attackVerb,String damageVerb, String sound) {
+    public BattleState jsFunction_attackDamage(int damage, Combatant source, String attackVerb,String damageVerb, String sound) {
         return this.applyDamage(damage, source, attackVerb, damageVerb, sound);
     }
 
     /**
-     * Passes no verbs or sound, leaving those Battle2 fields as constructed, unlike damage(int),
+     * Passes no verbs or sound, leaving those BattleState fields as constructed, unlike damage(int),
      * which uses "slash" and "damage".
      */
-    public Battle2 jsFunction_damage(int damage) {
+    public BattleState jsFunction_damage(int damage) {
         return this.applyDamage(damage, null, null, null, null);
     }
 

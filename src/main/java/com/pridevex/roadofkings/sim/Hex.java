@@ -286,7 +286,7 @@ public class Hex extends ScriptableObject {
 		return null;
 	}
 
-	private void addUnvisitedNeighbors(Array unvisitedSet, HexRange range) {
+	void addUnvisitedNeighbors(Array unvisitedSet, HexRange range) {
 		for (Hex neighbor: (Iterable<Hex>) _neighbors.values()) {
 			if (neighbor != null && !range.contains(neighbor)) {
 				unvisitedSet.add(neighbor);
@@ -309,7 +309,7 @@ public class Hex extends ScriptableObject {
 	/**
 	 * Returns the live set, so changes made by callers alter runtime state directly.
 	 */
-	public EnumSet getRuntimeFeatures() { return _runtimeFeatures; }
+	public EnumSet<Feature> getRuntimeFeatures() { return _runtimeFeatures; }
 	public Hex getNeighbor(Direction dir) {
 		return (Hex) _neighbors.get(dir);
 	}

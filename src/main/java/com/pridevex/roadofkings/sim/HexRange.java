@@ -28,9 +28,9 @@ class HexRange {
 			Iterator itr = prevRing.iterator();
 			while (itr.hasNext()) {
 				Hex h = (Hex) itr.next();
-				// Passes this range along, so getNeighbors receives the range being built as well
-				// as the ring to fill.
-				h.getNeighbors(ring, this);
+				// Passes this range along, so addUnvisitedNeighbors receives the range being built as
+				// well as the ring to fill.
+				h.addUnvisitedNeighbors(ring, this);
 			}
 			prevRing = ring;
 		}

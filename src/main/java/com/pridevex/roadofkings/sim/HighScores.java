@@ -37,7 +37,7 @@ public class HighScores {
 		for (Sim.Difficulty difficulty : Sim.Difficulty.values()) {
 			this.scoresByDifficulty.put(difficulty, new TreeSet());
 		}
-		FileHandle handle = RoadOfKings.instance.getFileHandle("scores.dat", true);
+		FileHandle handle = RoadOfKings.instance.getFile("scores.dat", true);
 		if (handle.exists()) {
 			try {
 				loadScores(handle);
@@ -72,7 +72,7 @@ public class HighScores {
 		try {
 			// The whole file is rewritten after every addition. A write error is logged and the
 			// score stays in memory only.
-			saveScores(RoadOfKings.instance.getFileHandle("scores.dat", true));
+			saveScores(RoadOfKings.instance.getFile("scores.dat", true));
 		} catch (IOException e) {
 			RoadOfKings.instance.log(LogLevel.WARNING, "Error writing scores: %s", e);
 		}

@@ -193,11 +193,11 @@ public class Sim extends ScriptableObject {
      */
     public void applyDifficulty(Difficulty diff) {
         difficulty = diff;
-        config = new IniFile(RoadOfKings.instance.getFileHandle("data/config/Base.ini"));
-        config.loadFile(RoadOfKings.instance.getFileHandle(diff.getPath()));
+        config = new IniFile(RoadOfKings.instance.getAsset("data/config/Base.ini"));
+        config.loadFile(RoadOfKings.instance.getAsset(diff.getPath()));
 
         // Load appropriate terrain info.
-        TerrainType.loadTerrainTypes(RoadOfKings.instance.getFileHandle(config
+        TerrainType.loadTerrainTypes(RoadOfKings.instance.getAsset(config
                 .getString("terrainDB")));
 
         // Calculate difficulty.
@@ -302,7 +302,7 @@ public class Sim extends ScriptableObject {
         createPlayer(settings.name);
 
         // Advance the day.
-        RoadOfKings.instance.clearScreens();
+        RoadOfKings.instance.returnToMap();
         advanceDay();
 
         // Place the player.
@@ -429,7 +429,7 @@ public class Sim extends ScriptableObject {
                 return;
             }
             RoadOfKings.instance.log(LogLevel.INFO, "Exiting state %s", state.toString());
-            Promise promise = state.onExit();
+            Promise promise = state.start2();
             // A null promise means the exit finished at once. Otherwise EventResultCallback
             // resumes the chain when the promise settles.
             if (promise == null) {
@@ -726,7 +726,7 @@ public class Sim extends ScriptableObject {
     public Script getScript(String scriptFile) {
         String key = toScriptPath(scriptFile);
         if (!_scriptCache.containsKey(key)) {
-            cacheScript(RoadOfKings.instance.getFileHandle(key));
+            cacheScript(RoadOfKings.instance.getAsset(key));
         }
         return (Script) _scriptCache.get(key);
     }
@@ -740,7 +740,7 @@ public class Sim extends ScriptableObject {
             for (RandomEvent revt : eventTable.values()) {
                 // Place the event at a hex matching each of its placement tags.
                 for (Placement pl : (Iterable<Placement>) revt.getPlacements()) {
-                    Hex loc = map.pickHexWithTag(pl.tag);
+                    Hex loc = map.findAnyHexWithTag(pl.tag);
                     if (loc == null) {
                         RoadOfKings.instance.log(LogLevel.INFO, "Null hex found for event: %s",
                                 revt.getPath());
@@ -774,7 +774,7 @@ public class Sim extends ScriptableObject {
         return pickWeightedEvent(events, maxWeight);
     }
 
-    public String selectEvent(Array<Set> tagSets) {
+    public String selectEvent(Array<? extends Set> tagSets) {
         return selectEventWithMax(tagSets, Integer.MAX_VALUE);
     }
 
@@ -783,7 +783,7 @@ public class Sim extends ScriptableObject {
      * weight of 3 matching two sets adds 6 to the total. The continue below skips only the current
      * tag set.
      */
-    public String selectEventWithMax(Array<Set> tagSets, int threshold) {
+    public String selectEventWithMax(Array<? extends Set> tagSets, int threshold) {
         Array<RandomEvent> events = new Array<RandomEvent>();
         float maxWeight = 0;
         for (RandomEvent evt : eventTable.values()) {
@@ -932,7 +932,7 @@ public class Sim extends ScriptableObject {
         // Check for events and custom actions on the current tile.
         NullSafePair pt = new NullSafePair(curHex.getX(), curHex.getY());
         for (RandomEvent evt : eventTable.values()) {
-            if (evt.isAtLocation(pt)) {
+            if (evt.hasLocation(pt)) {
                 // Exclude unique events we've already seen.
                 if (evt.isUnique() && _uniqueEventsEncountered.contains(evt.getPath(), false)) {
                     continue;
@@ -1524,7 +1524,10 @@ public class Sim extends ScriptableObject {
         xml.element("eventOccurred").text(eventOccurred).pop();
         xml.element("canHunt").text(canHunt).pop();
         xml.element("desertFoodPenalty").text(desertFoodPenalty).pop();
-        xml.element("deathSentence").text(deathSentence).pop();
+        // A null deathSentence is left out rather than written as the text "null".
+        if (deathSentence != null) {
+            xml.element("deathSentence").text(deathSentence).pop();
+        }
 
         return xml;
     }
@@ -1678,8 +1681,8 @@ public class Sim extends ScriptableObject {
             }
         }
 
-        // All of these elements must be present. baseRoutChance isn't saved; it comes from the
-        // difficulty config.
+        // All of these elements but deathSentence must be present. baseRoutChance isn't saved; it
+        // comes from the difficulty config.
         day = root.getInt("day");
         _gold = root.getInt("gold");
         fleeChance = root.getInt("fleeChance");
@@ -1698,7 +1701,7 @@ public class Sim extends ScriptableObject {
         eventOccurred = root.getBoolean("eventOccurred");
         canHunt = root.getBoolean("canHunt");
         desertFoodPenalty = root.getBoolean("desertFoodPenalty");
-        deathSentence = root.get("deathSentence");
+        deathSentence = root.get("deathSentence", null);
 
     }
 }

@@ -4,7 +4,7 @@ import com.pridevex.roadofkings.util.Callback;
 import com.pridevex.roadofkings.util.Promise;
 
 /**
- * Adapter that lets Battle.doRout run as a Promise callback. It expects args[0] to be a Boolean
+ * Adapter that lets Battle.offerRout run as a Promise callback. It expects args[0] to be a Boolean
  * and args[1] a Promise.
  */
 @SuppressWarnings("rawtypes")
@@ -16,7 +16,7 @@ class ToggleCallback implements Callback {
 	}
 	@Override
 	public Object call(Object value, Object... args) {
-		// The resolved value is ignored. Whatever doRout returns becomes this callback's result.
-		return owner.doRout((Boolean) args[0], (Promise) args[1]);
+		// The resolved value is ignored. Whatever offerRout returns becomes this callback's result.
+		return owner.offerRout((Boolean) args[0], (Promise) args[1]);
 	}
 }

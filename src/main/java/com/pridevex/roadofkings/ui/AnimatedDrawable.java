@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
  */
 public class AnimatedDrawable extends BaseDrawable{
 
-    private Animation animation;
+    private Animation<TextureRegion> animation;
     private float stateTime;
     private TextureRegion[] frames;
     private float frameDuration;
@@ -46,7 +46,7 @@ public class AnimatedDrawable extends BaseDrawable{
     }
 
     private void initAnimation() {
-        animation = new Animation(frameDuration, frames);
+        animation = new Animation<TextureRegion>(frameDuration, frames);
         stateTime = 0;
         // Minimum size comes from the first frame only.
         setMinWidth(animation.getKeyFrame(0).getRegionWidth());

@@ -128,9 +128,9 @@ public class AtlasSkin extends Skin {
     public void loadFonts() {
         int viewportHeight = BaseScreen.viewportHeight;
 
-        FreeTypeFontGenerator displayGenerator = new FreeTypeFontGenerator(RoadOfKings.instance.getAssetFile("art/argos.ttf"));
-        FreeTypeFontGenerator bodyGenerator = new FreeTypeFontGenerator(RoadOfKings.instance.getAssetFile("art/arial.ttf"));
-        FreeTypeFontGenerator bigGenerator = new FreeTypeFontGenerator(RoadOfKings.instance.getAssetFile("art/lightfoot.ttf"));
+        FreeTypeFontGenerator displayGenerator = new FreeTypeFontGenerator(RoadOfKings.instance.getAsset("art/argos.ttf"));
+        FreeTypeFontGenerator bodyGenerator = new FreeTypeFontGenerator(RoadOfKings.instance.getAsset("art/arial.ttf"));
+        FreeTypeFontGenerator bigGenerator = new FreeTypeFontGenerator(RoadOfKings.instance.getAsset("art/lightfoot.ttf"));
         generateFont("endurance-font", 32, viewportHeight, displayGenerator, bodyGenerator, 256);
         generateFont("small-font", 24, viewportHeight, displayGenerator, bodyGenerator, 256);
         generateFont("default-font", 16, viewportHeight, displayGenerator, bodyGenerator, 512);
@@ -148,20 +148,24 @@ public class AtlasSkin extends Skin {
     private void generateFont(String name, int fontHeight, int viewportHeight, FreeTypeFontGenerator displayGenerator, FreeTypeFontGenerator bodyGenerator, int maxTextureSize) {
         FreeTypeFontGenerator.setMaxTextureSize(maxTextureSize);
         int actualFontHeight = viewportHeight / fontHeight;
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        parameter.size = actualFontHeight;
+        parameter.characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"!`?'.,;:()[]{}<>|/@\\^$-%+=#_&~*\u007F";
+        parameter.flip = false;
         FreeTypeFontGenerator.FreeTypeBitmapFontData fontData;
         if(actualFontHeight < 12) {
-            fontData = bodyGenerator.generateData(actualFontHeight, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"!`?'.,;:()[]{}<>|/@\\^$-%+=#_&~*\u007F", false);
+            fontData = bodyGenerator.generateData(parameter);
         }
         else {
-            fontData = displayGenerator.generateData(actualFontHeight, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"!`?'.,;:()[]{}<>|/@\\^$-%+=#_&~*\u007F", false);
+            fontData = displayGenerator.generateData(parameter);
         }
-        TextureRegion[] textures = fontData.getTextureRegions();
-        RoadOfKings.instance.log(RoadOfKings.LogLevel.INFO, "Loaded Font %s (size: %d, textures: %d)", name, actualFontHeight, fontData.getTextureRegions().length);
+        Array<TextureRegion> textures = fontData.regions;
+        RoadOfKings.instance.log(RoadOfKings.LogLevel.INFO, "Loaded Font %s (size: %d, textures: %d)", name, actualFontHeight, fontData.regions.size);
         for(TextureRegion texture: textures)
         {
             RoadOfKings.instance.log(RoadOfKings.LogLevel.INFO, "    Texture: %d x %d", texture.getRegionWidth(), texture.getRegionHeight());
         }
-        BitmapFont font = new BitmapFont(fontData, fontData.getTextureRegions(), false);
+        BitmapFont font = new BitmapFont(fontData, fontData.regions, false);
         // The font frees its page textures when disposed.
         font.setOwnsTexture(true);
         add(name, font);

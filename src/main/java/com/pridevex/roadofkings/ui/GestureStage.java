@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.pridevex.roadofkings.RoadOfKings;
 
 /**
@@ -15,7 +16,7 @@ public class GestureStage extends Stage {
     private GestureDetector gestureDetector;
 
     public GestureStage(float width, float height, boolean stretch) {
-        super(width, height, stretch);
+        super(new StretchViewport(width, height));
     }
 
     /**
@@ -54,11 +55,11 @@ public class GestureStage extends Stage {
 
         switch(keyCode)
         {
-            // BACK and DEL exit only when the game is not paused, but the key is consumed either
-            // way.
+            // BACK and DEL exit only when the current screen does not handle back, but the key is
+            // consumed either way.
             case Input.Keys.BACK:
             case Input.Keys.DEL:
-                if(!RoadOfKings.instance.isPaused())
+                if(!RoadOfKings.instance.hasBackHandler())
                 {
                     Gdx.app.exit();
                 }

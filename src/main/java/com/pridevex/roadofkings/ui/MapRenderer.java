@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool.PooledEffect;
@@ -71,7 +71,7 @@ public class MapRenderer extends Group {
 		game.beginPause();
 		
 		// load tilesheet resource
-		atlas = new TextureAtlas(game.resolveFile("art/map.pack"));
+		atlas = new TextureAtlas(game.getAsset("art/map.pack"));
 		this.font = font;
 		
 		// use atlas names to associate textures
@@ -227,7 +227,7 @@ public class MapRenderer extends Group {
 	private ParticleEffectPool createParticlePool (String name, int initial, int additional) {
 		String prtPath = String.format("art/%s.prt", name);
 		ParticleEffect pfx = new ParticleEffect();
-		pfx.load(RoadOfKings.instance.resolveFile(prtPath), atlas);
+		pfx.load(RoadOfKings.instance.getAsset(prtPath), atlas);
 		
 		// Starts with 1 effect; the pool keeps at most 3 freed effects for reuse.
 		ParticleEffectPool pool = new ParticleEffectPool(pfx, initial, additional);
@@ -579,7 +579,7 @@ public class MapRenderer extends Group {
 		if (hex.hasTag("RUINS")) {
 			String counter = Integer.toString(hex.getRuinsCounter());
 			BitmapFont font = this.font;
-			TextBounds bounds = font.getBounds(counter);
+			GlyphLayout bounds = new GlyphLayout(font, counter);
 			// The counter sits in the hex's left slant. It is moved right by one column step
 			// unless the SE neighbour is forest.
 			float left = hexLeft + (sideWidth - bounds.width) / 2f;

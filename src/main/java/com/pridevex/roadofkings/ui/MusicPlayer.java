@@ -142,7 +142,7 @@ class MusicPlayer {
 			unloadTrack();
 		}
 
-		FileHandle handle = RoadOfKings.instance.getFileHandle(track.fileNames[trackIndex]);
+		FileHandle handle = RoadOfKings.instance.getAsset(track.fileNames[trackIndex]);
 		RoadOfKings.instance.log(LogLevel.INFO, "Loading music file: " + handle.path());
 		music = Gdx.audio.newMusic(handle);
 	}

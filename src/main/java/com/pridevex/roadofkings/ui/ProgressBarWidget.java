@@ -3,6 +3,7 @@ package com.pridevex.roadofkings.ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
@@ -99,7 +100,7 @@ public class ProgressBarWidget extends Widget {
         if(font != null)
         {
             String maxValue = String.format("%d / %d", total, total);
-            BitmapFont.TextBounds textBounds = font.getBounds(maxValue);
+            GlyphLayout textBounds = new GlyphLayout(font, maxValue);
             minWidth += textBounds.width;
         }
         return minWidth;
@@ -149,7 +150,7 @@ public class ProgressBarWidget extends Widget {
             String currentValue = String.format("%d / %d", value, total);
             Color fontColor = font.getColor();
             font.setColor(Color.BLACK);
-            BitmapFont.TextBounds textBounds = font.getBounds(currentValue);
+            GlyphLayout textBounds = new GlyphLayout(font, currentValue);
             float textX = (backgroundWidth - textBounds.width) / 2;
             // BitmapFont draws downward from y, so the top edge is placed half the spare height
             // below the top.

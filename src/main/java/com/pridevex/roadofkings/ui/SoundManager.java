@@ -89,7 +89,7 @@ public class SoundManager {
     loadSound(SoundFiles.huntSuccessSound);
     loadSound(SoundFiles.huntFailureSound);
     loadSound(SoundFiles.stampXSound);
-    loadSound(SoundFiles.exploreSound);
+    loadSound(SoundFiles.clickHexSound);
     loadSound(SoundFiles.swish1Sound);
   }
 
@@ -118,7 +118,7 @@ public class SoundManager {
 	  // least-recently-used entry once 10 are held.
 	  Sound sound = (Sound)soundCache.get(soundPath);
     if (sound == null) {
-      FileHandle soundFile = RoadOfKings.instance.getFileHandle(soundPath);
+      FileHandle soundFile = RoadOfKings.instance.getAsset(soundPath);
       sound = Gdx.audio.newSound(soundFile);
       soundCache.put(soundPath, sound);
     }
@@ -166,17 +166,17 @@ public class SoundManager {
   }
 
 	public float getSoundVolume() {
-	  return RoadOfKings.instance.settings.getFloat("soundvolume", 1.0f);
+	  return RoadOfKings.instance.settings.getFloatOrDefault("soundvolume", 1.0f);
 	}
 	
 	public void setSoundVolume(float volume) {
 	   // Clamped to 0..1, so 1.5 is stored as 1.0 and -0.2 as 0.0.
 	   float clampVolume = Math.max(0.0f, Math.min(1.0f, volume));
-	   RoadOfKings.instance.settings.putFloat("soundvolume", clampVolume);
+	   RoadOfKings.instance.settings.put("soundvolume", clampVolume);
 	}
 
 	public float getMusicVolume() {
-	  return RoadOfKings.instance.settings.getFloat("musicvolume", 1.0f);
+	  return RoadOfKings.instance.settings.getFloatOrDefault("musicvolume", 1.0f);
 	}
 
 	public void setMusicVolume(float volume) {
@@ -186,7 +186,7 @@ public class SoundManager {
 	  for (MusicPlayer mp : musicTracks.values()) {
 		  mp.setVolume(clampVolume);
 	  }
-	  RoadOfKings.instance.settings.putFloat("musicvolume", clampVolume);
+	  RoadOfKings.instance.settings.put("musicvolume", clampVolume);
 	}
 
   public void applyMusicVolume(float volume) {

@@ -35,9 +35,9 @@ public class UiFactory {
 				// A locked option is rebuilt as its label plus a lock icon. The caller's listener
 				// goes only through LockedClickListener.
 				button.clear();
-				button.add(button.getLabel()).h();
+				button.add(button.getLabel()).expand();
 				Image lock = new Image(skin.getDrawable("lock"));
-				button.add(lock).k(2).a(Integer.valueOf(2));
+				button.add(lock).padTop(2).align(2);
 				// Size is recomputed because the cell content changed.
 				button.setWidth(button.getPrefWidth());
 				button.setHeight(button.getPrefHeight());
@@ -105,10 +105,11 @@ public class UiFactory {
 		AtlasRegion region = findRegion(atlasSkin, name);
 		// Requires split data on the region and crops it to its centre. For a 32-wide region with
 		// left split 4 and right split 6 this gives x = 4 and width = 22.
-		int x = region.splits[0];
-		int y = region.splits[2];
-		int width = region.getRegionWidth() - region.splits[1] - region.splits[0];
-		int height = region.getRegionHeight() - region.splits[3] - region.splits[2];
+		int[] splits = region.findValue("split");
+		int x = splits[0];
+		int y = splits[2];
+		int width = region.getRegionWidth() - splits[1] - splits[0];
+		int height = region.getRegionHeight() - splits[3] - splits[2];
 		TextureRegion newRegion = new TextureRegion(region, x, y, width, height);
 
 		newRegion.flip(flip, false);
@@ -121,9 +122,9 @@ public class UiFactory {
 
 		if (particle) {
 			// Particle images are loaded from the directory holding art/characterfx.xml.
-			FileHandle parent = RoadOfKings.instance.getFileHandle("art/characterfx.xml");
+			FileHandle parent = RoadOfKings.instance.getAsset("art/characterfx.xml");
 			ParticleEffect effect = new ParticleEffect();
-			effect.load(RoadOfKings.instance.getFileHandle(String.format("art/%s.prt", drawableName)), parent.parent());
+			effect.load(RoadOfKings.instance.getAsset(String.format("art/%s.prt", drawableName)), parent.parent());
 			actor = new ParticleActor(effect);
 		} else {
 			Drawable drawable = skin.getDrawable(drawableName);

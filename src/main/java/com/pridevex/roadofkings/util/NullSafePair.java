@@ -1,10 +1,10 @@
 package com.pridevex.roadofkings.util;
 
-public class NullSafePair {
-    public Object first;
-    public Object second;
+public class NullSafePair<A, B> {
+    public A first;
+    public B second;
 
-    public NullSafePair(Object first, Object second) {
+    public NullSafePair(A first, B second) {
         this.first = first;
         this.second = second;
     }

@@ -1,10 +1,10 @@
 package com.pridevex.roadofkings.util;
 
-public class Pair {
-    public Object first;
-    public Object second;
+public class Pair<A, B> {
+    public A first;
+    public B second;
 
-    public Pair(Object first, Object second) {
+    public Pair(A first, B second) {
         this.first = first;
         this.second = second;
     }

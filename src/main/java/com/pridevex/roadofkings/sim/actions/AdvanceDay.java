@@ -32,7 +32,7 @@ public class AdvanceDay extends SimStep {
 
         // Once the day passes the configured limit (default 100), the game ends. The day is
         // clamped back so it never reads above maxDays.
-        int maxDays = sim.config.getInt("maxDays", 100);
+        int maxDays = sim.config.getIntOrDefault("maxDays", 100);
         if (sim.day > maxDays) {
             sim.day = maxDays;
             sim.deathSentence = Strings.get("OUT_OF_TIME_FATE");

@@ -45,7 +45,7 @@ public class CheckLost extends SimStep {
 			if (sim.lost) {
 				// Each lost result adds the configured bonus (default 10); a found way resets it
 				// to 0.
-				sim.lostBonus += sim.config.getInt("lostBonus", 10);
+				sim.lostBonus += sim.config.getIntOrDefault("lostBonus", 10);
 			} else {
 				sim.lostBonus = 0;
 			}

@@ -52,7 +52,7 @@ public class CombatRound extends SimStep implements Callback {
 	}
 
 	private void startCombat() {
-		sim.combat.runRound().then(this);
+		sim.combat.advanceTurn().then(this);
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class CombatRound extends SimStep implements Callback {
 	private void resolveCombat() {
 		combatOver = sim.combat.isOver();
 		combatFled = sim.combat.fled;
-		combatInterrupted = sim.combat.interrupted;
+		combatInterrupted = sim.combat.routed;
 		Array<String> loots = new Array<String>();
 		// don't collect loot if players fled or are all dead
 		if (!combatFled && !sim.isPartyDead()) {
-			for (Combatant combatant: sim.combat.combatants) {
+			for (Combatant combatant: sim.combat.enemies) {
 				// Loot comes only from combatants that are unconscious or dead; standing ones are
 				// skipped.
 				if (!combatant.isUnconscious() && !combatant.isDead()) {

@@ -78,7 +78,7 @@ public class DayStartChooser extends SimStep {
 	private Promise buildDayChoices() {
 		EnumSet<Direction> map = EnumSet.noneOf(Direction.class);
 		for (Direction dir : Direction.values()) 
-			if (sim.curHex.hasExit(dir))
+			if (sim.curHex.hasLandNeighbor(dir))
 				map.add(dir);
 		
 		Array<Object> actions = new Array<Object>();
@@ -86,23 +86,23 @@ public class DayStartChooser extends SimStep {
 		// resting is only offered before the first move of the day; afterwards the player may stop instead
 		if (canRest) {
 			// A ruins hex offers a search in place of rest.
-			if (!sim.curHex.hasFeature(Feature.RUINS)) 
+			if (!sim.curHex.hasRuntimeFeature(Feature.RUINS)) 
 				actions.add(restAction);
 		}
 		else 
 			actions.add(stopAction);
 		
 		// add conditional actions
-		if (sim.curHex.hasFeature(Feature.TOWN)
-				|| sim.curHex.hasFeature(Feature.OASIS)) {
+		if (sim.curHex.hasRuntimeFeature(Feature.TOWN)
+				|| sim.curHex.hasRuntimeFeature(Feature.OASIS)) {
 			actions.add(tavernAction);
 			// can sell trophies?
-			if (sim.inventory.getItems(Item.Archetype.TROPHY).size > 0)
+			if (sim.inventory.getItemsByArchetype(Item.Archetype.TROPHY).size > 0)
 				actions.add(sellTrophiesAction);
 		}
-		if (sim.inventory.getItems(SimTime.DAY_START).size > 0)
+		if (sim.inventory.getItemsUsableDuring(SimTime.DAY_START).size > 0)
 			actions.add(useItemAction);
-		if (sim.curHex.hasFeature(Feature.RUINS))
+		if (sim.curHex.hasRuntimeFeature(Feature.RUINS))
 			actions.add(searchRuinsAction);
 		if (sim.canTakeShip())
 			actions.add(returnHomeAction);
@@ -196,7 +196,7 @@ public class DayStartChooser extends SimStep {
 		return p;
 	}
 
-	private Promise runRemoveScript(PlayerCharacter companion) {
+	Promise runRemoveScript(PlayerCharacter companion) {
 		String script = companion.jsGet_onRemoveScript();
 		// A companion without a removal script resolves to true at once.
 		if (script == null) 

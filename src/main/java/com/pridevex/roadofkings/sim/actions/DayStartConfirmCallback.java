@@ -16,7 +16,7 @@ class DayStartConfirmCallback implements Callback {
 		// check, and a no only pops the step.
 		PlayerCharacter member = (PlayerCharacter)complete[0];
 		if ((boolean)result) {
-			parent.characterCheck(member)
+			parent.runRemoveScript(member)
 				.then(new CharacterCheckCallback(this), member);
 		} else {
 			parent.sim.popState();

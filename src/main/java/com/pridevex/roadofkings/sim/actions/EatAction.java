@@ -61,7 +61,7 @@ public class EatAction extends SimStep {
         // A member's meal costs 2 food in desert without an oasis when the desert penalty is on,
         // otherwise 1.
         foodCost = 1;
-        if(sim.curHex.getTerrain() == TerrainType.DESERT && !sim.curHex.hasFeature(Feature.OASIS) &&
+        if(sim.curHex.getTerrain() == TerrainType.DESERT && !sim.curHex.hasRuntimeFeature(Feature.OASIS) &&
            sim.desertFoodPenalty) {
             foodCost = 2;
         }

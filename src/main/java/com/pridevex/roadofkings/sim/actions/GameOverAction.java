@@ -47,7 +47,7 @@ public class GameOverAction extends SimStep {
                 "gold", String.valueOf(RoadOfKings.instance.sim.getGold()),
                 "fate", fate);
 
-        RoadOfKings.instance.gameData.recordResult(
+        RoadOfKings.instance.gameData.addScore(
                 RoadOfKings.instance.sim.player.jsGet_name(), won,
                 RoadOfKings.instance.sim.difficulty,
                 RoadOfKings.instance.sim.day,

@@ -52,7 +52,7 @@ public class HuntAction extends SimStep {
         }
 
         TerrainType terrain = sim.curHex.getTerrain();
-        int hunterHuntChanceBonus = sim.config.getInt("hunterHuntChanceBonus", 5);
+        int hunterHuntChanceBonus = sim.config.getIntOrDefault("hunterHuntChanceBonus", 5);
         // Percent chance = endurance share + hunter bonus + terrain. Example: 8/10 endurance is
         // 80, two hunters add 10, terrain 10 gives 100.
         huntChance = sim.player.jsGet_curEndurance() * 100 / sim.player.jsGet_maxEndurance() +
@@ -93,7 +93,7 @@ public class HuntAction extends SimStep {
             // hunter bonus.
             foodGathered = (int)(foodVarianceRange * huntOffset) + terrain.getMinHuntYield();
 
-            int hunterFoodBonus = sim.config.getInt("hunterFoodBonus", 1);
+            int hunterFoodBonus = sim.config.getIntOrDefault("hunterFoodBonus", 1);
             foodGathered += hunterFoodBonus * hunterCount;
             // Clamped so a negative configured bonus or yield never gives negative food.
             foodGathered = Math.max(0, foodGathered);

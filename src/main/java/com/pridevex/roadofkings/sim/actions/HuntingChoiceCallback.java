@@ -20,7 +20,7 @@ class HuntingChoiceCallback implements Callback {
 			String option = (String)selectedOption;
 			// The party is fed only when it picks the buy option and the gold is spent. Otherwise
 			// EatAction gets 0.
-			if (option == options[1] && parent.sim.spendGold(parent.sim.party.size)) {
+			if (options[1].equals(option) && parent.sim.spendGold(parent.sim.party.size)) {
 				fedPartyCount = parent.sim.party.size;
 			} else {
 				fedPartyCount = 0;

@@ -27,7 +27,7 @@ public class LootAction extends SimStep implements Callback {
         looter = new ItemSequence(sim, itemNames);
         // Gives this step to the sequence before run() starts it, so call() below fires when
         // looting finishes.
-        looter.call(this, new Object[0]);
+        looter.then(this);
     }
 
     @Override

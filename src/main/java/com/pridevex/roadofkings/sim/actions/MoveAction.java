@@ -79,7 +79,7 @@ public class MoveAction extends SimStep {
         // A lost party stays in its hex, and endMove() then triggers no event.
         if(!sim.lost) {
             // move to hex
-            sim.setCurrentHex(sim.curHex.neighbor(direction));
+            sim.setCurrentHex(sim.curHex.getNeighbor(direction));
 
             result = RoadOfKings.instance.selectHex(sim.curHex.getX(), sim.curHex.getY());
             // Events are checked only after the map has finished selecting the new hex.

@@ -34,12 +34,12 @@ public class RestAction extends SimStep {
         int restCost;
 
         // Lodging is offered only in towns, castles, temples and oases.
-        if(sim.curHex.hasFeature(Feature.TOWN) ||
-            sim.curHex.hasFeature(Feature.CASTLE) ||
-            sim.curHex.hasFeature(Feature.TEMPLE) ||
-            sim.curHex.hasFeature(Feature.OASIS)) {
+        if(sim.curHex.hasRuntimeFeature(Feature.TOWN) ||
+            sim.curHex.hasRuntimeFeature(Feature.CASTLE) ||
+            sim.curHex.hasRuntimeFeature(Feature.TEMPLE) ||
+            sim.curHex.hasRuntimeFeature(Feature.OASIS)) {
 
-            restCost = sim.curHex.getCostPerPerson();
+            restCost = sim.curHex.getRuntimeRestCost();
             // The cost covers the whole party. Example: 3 gold per person x 4 members = 12.
             restCost *= sim.party.size;
             if(sim.getGold() >= restCost) {

@@ -120,10 +120,10 @@ public class StartScreen extends SimStep implements Callback {
 			}
 		} else if (scoresLabel.equals(result)) {
 			prepareResume();
-			RoadOfKings.instance.showCampScreen();
+			RoadOfKings.instance.showScores();
 		} else if (settingsIcon.equals(result)) {
 			prepareResume();
-			RoadOfKings.instance.showTownScreen();
+			RoadOfKings.instance.showSettings();
 		} else if (facebookIcon.equals(result)) {
 			prepareResume();
 			RoadOfKings.instance.openUrl("http://social.example/studio");

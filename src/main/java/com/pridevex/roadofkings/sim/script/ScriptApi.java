@@ -292,7 +292,7 @@ public class ScriptApi {
 	
 	public static void resetEventWeight(Context cx, Scriptable scope, Object args[], Function func) {
 		String event = Context.toString(args[0]);
-		RoadOfKings.instance.sim.resetEventWeight(event);
+		RoadOfKings.instance.sim.resetEvent(event);
 	}
 	
 	public static void setInt(Context cx, Scriptable scope, Object args[], Function func) {
@@ -389,7 +389,7 @@ public class ScriptApi {
 				callback.setArgs(cbArgs);
 			}
 		}
-		RoadOfKings.instance.sim.beginCombat(null, opponents, canFlee, fleeDamage, false, callback);
+		RoadOfKings.instance.sim.scheduleCombat(null, opponents, canFlee, fleeDamage, false, callback);
 	}
 	
 	public static void beginCombatWithAllies(Context cx, Scriptable scope, Object args[], Function func) {
@@ -415,7 +415,7 @@ public class ScriptApi {
 				callback.setArgs(cbArgs);
 			}
 		}
-		RoadOfKings.instance.sim.beginCombat(coalition, opponents, canFlee, fleeDamage, false, callback);
+		RoadOfKings.instance.sim.scheduleCombat(coalition, opponents, canFlee, fleeDamage, false, callback);
 	}
 	
 	/**
@@ -445,21 +445,21 @@ public class ScriptApi {
 				callback.setArgs(cbArgs);
 			}
 		}
-		RoadOfKings.instance.sim.beginCombat(coalition, opponents, canFlee, fleeDamage, true, callback);
+		RoadOfKings.instance.sim.scheduleCombat(coalition, opponents, canFlee, fleeDamage, true, callback);
 	}
 	
 	public static Promise escape(Context cx, Scriptable scope, Object args[], Function func) {
-		return RoadOfKings.instance.sim.escape();
+		return RoadOfKings.instance.sim.flee();
 	}
 	
 	public static boolean expendFood(Context cx, Scriptable scope, Object args[], Function func) {
 		int amount = (int)Context.toNumber(args[0]);
-		return RoadOfKings.instance.sim.expendFood(amount);
+		return RoadOfKings.instance.sim.consumeFood(amount);
 	}
 	
 	public static boolean expendGold(Context cx, Scriptable scope, Object args[], Function func) {
 		int amount = (int)Context.toNumber(args[0]);
-		return RoadOfKings.instance.sim.expendGold(amount);
+		return RoadOfKings.instance.sim.spendGold(amount);
 	}
 	
 	public static Promise focusOnHex(Context cx, Scriptable scope, Object args[], Function func) {
@@ -509,12 +509,12 @@ public class ScriptApi {
 	
 	public static PlayerCharacter findPartyMember(Context cx, Scriptable scope, Object args[], Function func) {
 		String name = Context.toString(args[0]);
-		return RoadOfKings.instance.sim.findPartyMember(name);
+		return RoadOfKings.instance.sim.getPartyMemberByName(name);
 	}
 	
 	public static PlayerCharacter findPartyMemberById(Context cx, Scriptable scope, Object args[], Function func) {
 		int id = (int)Context.toNumber(args[0]);
-		return RoadOfKings.instance.sim.findPartyMemberById(id);
+		return RoadOfKings.instance.sim.getPartyMemberById(id);
 	}
 	
 	/**
@@ -561,7 +561,7 @@ public class ScriptApi {
 	}
 	
 	public static int getTotalGold(Context cx, Scriptable scope, Object args[], Function func) {
-		return RoadOfKings.instance.sim.getTotalGold();
+		return RoadOfKings.instance.sim.getGold();
 	}
 	
 	public static boolean hadCombat(Context cx, Scriptable scope, Object args[], Function func) {
@@ -703,7 +703,7 @@ public class ScriptApi {
 		String endText = Context.toString(args[0]);
 		// The win is queued as a step on the sim instead of ending the game here, so the current
 		// script keeps running.
-		RoadOfKings.instance.sim.addStep(new GameOverAction(RoadOfKings.instance.sim, true, endText));
+		RoadOfKings.instance.sim.pushState(new GameOverAction(RoadOfKings.instance.sim, true, endText));
 	}
 	
 	/**
@@ -749,7 +749,7 @@ public class ScriptApi {
 	
 	public static void cheat(Context cx, Scriptable scope, Object args[], Function func) {
 		String cheat = Context.toString(args[0]);
-		RoadOfKings.instance.sim.cheat(cheat);
+		RoadOfKings.instance.sim.runCheat(cheat);
 	}
 	
 	public static String formatString(Context cx, Scriptable scope, Object args[], Function func) {
@@ -787,7 +787,7 @@ public class ScriptApi {
 		RoadOfKings.instance.beginPause();
 		for (int i = 0; i < args.length; i++) {
 			paths[i] = String.format(Context.toString(args[i]));
-			scripts[i] = RoadOfKings.instance.sim.loadScript(paths[i]);
+			scripts[i] = RoadOfKings.instance.sim.getScript(paths[i]);
 		}
 		RoadOfKings.instance.endPause();
 		Object results[] = new Object[scripts.length];

@@ -47,7 +47,7 @@ public class ScriptCallback implements Callback, OutcomeProvider {
 		}
 		Context ctx = RoadOfKings.instance.sim.createContext();
 		Object result = function.call(ctx, scope, scope, allArgs);
-		Context.c();
+		Context.exit();
 		return result;
 	}
 
@@ -67,7 +67,7 @@ public class ScriptCallback implements Callback, OutcomeProvider {
 		}
 		Context ctx = RoadOfKings.instance.sim.createContext();
 		Object result = function.call(ctx, scope, scope, allArgs);
-		Context.c();
+		Context.exit();
 		if (result instanceof Wrapper) 
 			result = ((Wrapper) result).unwrap();
 			

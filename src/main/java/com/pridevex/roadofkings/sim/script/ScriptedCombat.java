@@ -30,14 +30,14 @@ public class ScriptedCombat {
 	public void notifyNewCombat(Combatant thisArg, Array<Combatant> allies, Array<Combatant> enemies) {
 		// run script
 		Context ctx = RoadOfKings.instance.sim.createContext();
-		ScriptableObject.callMethod(ctx, script, "onNewCombat", new Object[] { thisArg, Context.b(allies, script), Context.b(enemies, script) });
+		ScriptableObject.callMethod(ctx, script, "onNewCombat", new Object[] { thisArg, Context.javaToJS(allies, script), Context.javaToJS(enemies, script) });
 	}
 	
 	public String describeCombat(Combatant thisArg, Array<Combatant> allies, Array<Combatant> enemies) {
 		// run script
 		Context ctx = RoadOfKings.instance.sim.createContext();
 		// getText must return a Java String; any other result throws ClassCastException here.
-		return (String)ScriptableObject.callMethod(ctx, script, "getText", new Object[] { thisArg, Context.b(allies, script), Context.b(enemies, script) });
+		return (String)ScriptableObject.callMethod(ctx, script, "getText", new Object[] { thisArg, Context.javaToJS(allies, script), Context.javaToJS(enemies, script) });
 	}
 
 	public boolean canRunFrom(Combatant thisArg, Array<Combatant> allies, Array<Combatant> enemies) {
@@ -45,13 +45,13 @@ public class ScriptedCombat {
 		Context ctx = RoadOfKings.instance.sim.createContext();
 		// canRun must return a boolean. A null result fails on unboxing, and another type fails on
 		// the cast.
-		return (Boolean)ScriptableObject.callMethod(ctx, script, "canRun", new Object[] { thisArg, Context.b(allies, script), Context.b(enemies, script) });
+		return (Boolean)ScriptableObject.callMethod(ctx, script, "canRun", new Object[] { thisArg, Context.javaToJS(allies, script), Context.javaToJS(enemies, script) });
 	}
 
 	public Object runCombatScript(Combatant thisArg, Combatant target, Array<Combatant> allies, Array<Combatant> enemies) {
 		// run script
 		Context ctx = RoadOfKings.instance.sim.createContext();
-		Object result = ScriptableObject.callMethod(ctx, script, "run", new Object[] { thisArg, target, Context.b(allies, script), Context.b(enemies, script) });
+		Object result = ScriptableObject.callMethod(ctx, script, "run", new Object[] { thisArg, target, Context.javaToJS(allies, script), Context.javaToJS(enemies, script) });
 		// Wrapped Java objects are unwrapped and script arrays become Object[], so callers get
 		// plain Java values.
 		if (result instanceof Wrapper) 

@@ -5,10 +5,10 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.esotericsoftware.tablelayout.Cell;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.SoundFiles;
 import com.pridevex.roadofkings.ui.UiScreen;
@@ -74,7 +74,7 @@ public abstract class BasePopup extends WidgetGroup implements UiScreen {
 	 * Adds a row of three "pressme" icons that blink in turn, and returns the cell so callers can
 	 * style it.
 	 */
-	protected Cell addPressHint(Table table) {
+	protected Cell<Table> addPressHint(Table table) {
 		Table forever = new Table();
 		int n = 3;
 		
@@ -95,7 +95,7 @@ public abstract class BasePopup extends WidgetGroup implements UiScreen {
 		}
 		
 		table.row();
-		return table.add(forever).i().a(20);
+		return table.add(forever).expandX().align(20);
 	}
 
 	public void show(Stage stage) {

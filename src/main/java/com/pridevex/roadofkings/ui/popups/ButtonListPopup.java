@@ -1,5 +1,6 @@
 package com.pridevex.roadofkings.ui.popups;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -7,7 +8,6 @@ import com.badlogic.gdx.utils.Array;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.ROKButton;
 import com.pridevex.roadofkings.ui.UiFactory;
-import com.esotericsoftware.tablelayout.Cell;
 
 public class ButtonListPopup extends BasePopup {
 	private Label label;
@@ -43,16 +43,16 @@ public class ButtonListPopup extends BasePopup {
 		}
 		if (icon == null) {
 			if (label != null) {
-				content.add(label).c((int)contentWidth).h();
+				content.add(label).minWidth((int)contentWidth).expand();
 			}
 		} else {
 			Table row = new Table();
-			row.add(icon).m(5f).a(Integer.valueOf(8));
+			row.add(icon).padRight(5f).align(8);
 			if (label != null) {
-				row.add(label).c((int)contentWidth).h();
-				content.add(row).c((int)contentWidth + icon.getWidth() + 5f).h();
+				row.add(label).minWidth((int)contentWidth).expand();
+				content.add(row).minWidth((int)contentWidth + icon.getWidth() + 5f).expand();
 			} else {
-				content.add(row).a(Integer.valueOf(8));
+				content.add(row).align(8);
 			}
 		}
 		float rowWidth = 0;
@@ -79,12 +79,12 @@ public class ButtonListPopup extends BasePopup {
 			if (row == null || label == null || rowWidth > maxContentWidth) {
 				row = new Table(uiContext);
 				content.row();
-				content.add(row).i(hPad / 2).h(hPad / 2);
+				content.add(row).spaceBottom(hPad / 2).spaceTop(hPad / 2);
 			}
-			Cell cell = row.add(button).g(hPad);
+			Cell<ROKButton> cell = row.add(button).space(hPad);
 			// Stacked buttons get the widest button's width so the column lines up.
 			if (rowWidth > maxContentWidth) {
-				cell.c((int)maxButtonWidth);
+				cell.minWidth((int)maxButtonWidth);
 			}
 		}
 	}

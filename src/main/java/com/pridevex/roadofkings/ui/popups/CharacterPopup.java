@@ -43,26 +43,26 @@ public class CharacterPopup extends BasePopup {
 	
 	@Override
 	public void fillContent(Table content) {
-		content.add(new Label(character.jsGet_name(), uiContext)).b(Integer.valueOf(2));
+		content.add(new Label(character.jsGet_name(), uiContext)).colspan(2);
 		content.row();
 		content.add(new Image(UiFactory.createDrawable(uiContext, character.jsGet_iconName(), true), Scaling.fit))
-			.h().a(Integer.valueOf(10));
+			.expand().align(10);
 		Table statsPanel = new Table();
-		statsPanel.add(statLabel(Strings.get("ENDURANCE"))).a(Integer.valueOf(8));
+		statsPanel.add(statLabel(Strings.get("ENDURANCE"))).align(8);
 		statsPanel.add(statLabel(String.format("%d / %d", character.jsGet_curEndurance(), character.jsGet_maxEndurance())))
-			.a(Integer.valueOf(16));
+			.align(16);
 		statsPanel.row();
-		statsPanel.add(statLabel(Strings.get("COMBAT_SKILL"))).a(Integer.valueOf(8));
-		statsPanel.add(statLabel(String.format("%d", character.jsGet_combatSkill()))).a(Integer.valueOf(16));
+		statsPanel.add(statLabel(Strings.get("COMBAT_SKILL"))).align(8);
+		statsPanel.add(statLabel(String.format("%d", character.jsGet_combatSkill()))).align(16);
 		// The player character can never be removed, even when the popup allows removal.
 		if (removable && character != RoadOfKings.instance.sim.player) {
 			statsPanel.row();
 			statsPanel.add(UiFactory.createButton(Strings.get("REMOVE"), uiContext, 
-					new RemoveClickListener(this), "small")).b(Integer.valueOf(2)).a(Integer.valueOf(16));
+					new RemoveClickListener(this), "small")).colspan(2).align(16);
 		}
 		content.add(statsPanel);
 		
-		addPressHint(content).b(Integer.valueOf(2));
+		addPressHint(content).colspan(2);
 	}
 	
 	private Label statLabel(String text) {

@@ -20,7 +20,7 @@ public class InventoryPopup extends BasePopup {
 	
 	@Override
 	public void fillContent(Table content) {
-		content.add(new Label(Strings.get("INVENTORY"), uiContext)).b(Integer.valueOf(2));
+		content.add(new Label(Strings.get("INVENTORY"), uiContext)).colspan(2);
 		
 		Array<Item> items = RoadOfKings.instance.sim.inventory.getItems();
 		// Sorted by archetype, then name, using the array returned by getItems.
@@ -42,8 +42,8 @@ public class InventoryPopup extends BasePopup {
 			icon.setWidth(itemHeight);
 			icon.setHeight(itemHeight);
 			icon.setScaling(Scaling.fill);
-			content.add(icon).e((int)itemHeight).f((int)itemHeight);
-			content.add(itemLabel).a(Integer.valueOf(8)).l(4f);
+			content.add(icon).prefWidth((int)itemHeight).prefHeight((int)itemHeight);
+			content.add(itemLabel).align(8).padLeft(4f);
 		}
 		
 		addPressHint(content);		

@@ -47,7 +47,7 @@ public class MessagePopup extends BasePopup {
 		if (detailLabel != null) {
 			float width = detailLabel.getPrefWidth();
 			detailLabel.setWidth(width);
-			content.add(detailLabel).e((int)width).e().d().h();
+			content.add(detailLabel).prefWidth((int)width).center().fillY().expand();
 			content.row();
 		}
 		label.setWrap(false);
@@ -67,12 +67,12 @@ public class MessagePopup extends BasePopup {
 			label.layout();
 		}
 		if (icon == null) {
-			content.add(label).c((int)contentWidth).h();
+			content.add(label).minWidth((int)contentWidth).expand();
 		} else {
 			Table row = new Table();
-			row.add(icon).m(5f);
-			row.add(label).c((int)contentWidth).h();
-			content.add(row).c((int)contentWidth + icon.getWidth() + 5f).h();
+			row.add(icon).padRight(5f);
+			row.add(label).minWidth((int)contentWidth).expand();
+			content.add(row).minWidth((int)contentWidth + icon.getWidth() + 5f).expand();
 		}
 		addPressHint(content);
 	}

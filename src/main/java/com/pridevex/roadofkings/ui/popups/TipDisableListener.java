@@ -14,6 +14,6 @@ class TipDisableListener extends ClickListener {
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
 		// Only stores the setting; it does not close the popup.
-		RoadOfKings.instance.settings.set("tipsenabled", false);
+		RoadOfKings.instance.settings.put("tipsenabled", false);
 	}
 }

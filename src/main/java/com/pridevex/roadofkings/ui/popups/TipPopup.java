@@ -106,12 +106,12 @@ public class TipPopup extends BasePopup {
 		}
 		content.setBackground(uiContext.getDrawable("tipbg"));
 		// The label cell gets the possibly capped width, truncated to int.
-		content.add(label).c((int)prefWidth).h();
+		content.add(label).minWidth((int)prefWidth).expand();
 		content.row();
 		ROKButton disableButton = UiFactory.createButton("Disable Tips", uiContext, new TipDisableListener(this), "small");
-		content.add(disableButton).a(Integer.valueOf(16)).j(disableButton.getPrefHeight()/4f);
+		content.add(disableButton).align(16).pad(disableButton.getPrefHeight()/4f);
 		ROKButton okButton = UiFactory.createButton("OK", uiContext, new TipCloseListener(this), "small");
-		content.add(okButton).a(Integer.valueOf(16));
+		content.add(okButton).align(16);
 		content.layout();
 	}
 	

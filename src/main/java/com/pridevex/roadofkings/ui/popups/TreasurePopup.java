@@ -46,7 +46,7 @@ public class TreasurePopup extends BasePopup {
 
 	@Override
 	public void fillContent(Table content) {
-		content.add(new Label(Strings.get("TREASURE"), uiContext)).b(2);
+		content.add(new Label(Strings.get("TREASURE"), uiContext)).colspan(2);
 		
 		content.row();
 		Image icon = new Image(this.icon);
@@ -56,7 +56,7 @@ public class TreasurePopup extends BasePopup {
 		Label text = new Label(title, uiContext);
 		text.setColor(textColor);
 		// Left pad is a quarter of the label height, e.g. 24 → 6.
-		content.add(text).l((int)text.getPrefHeight() / 4);
+		content.add(text).padLeft((int)text.getPrefHeight() / 4);
 
 		// hide() has already sized the popup to the stage, so a 960-wide stage wraps the
 		// description at 320.
@@ -71,10 +71,10 @@ public class TreasurePopup extends BasePopup {
 			// Lays out after setting the width so the wrapped height is known before the cell is
 			// sized.
 			text.layout();
-			content.add(text).b(2).c((int)w).h();
+			content.add(text).colspan(2).minWidth((int)w).expand();
 		}
 
-		addPressHint(content).b(2);
+		addPressHint(content).colspan(2);
 	}
 
 	@Override

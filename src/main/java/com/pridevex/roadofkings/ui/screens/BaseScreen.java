@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.Align;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.pridevex.roadofkings.RoadOfKings;
@@ -208,15 +208,13 @@ public abstract class BaseScreen extends GestureAdapter {
 		stage.draw();
 		// Effects use their own begin/end after stage.draw, so they appear over the actors.
 		if (effects.size > 0) {
-			Batch s = stage.getSpriteBatch();
+			Batch s = stage.getBatch();
 			s.begin();
 			for (PooledEffect e : effects) {
 				e.draw(s);
 			}
 			s.end();
 		}
-
-		Table.drawDebug(stage);
 
 		Array<String> debugMessages = RoadOfKings.instance.getDebugMessages();
 		if (debugMessages.size > 0) {
@@ -228,7 +226,7 @@ public abstract class BaseScreen extends GestureAdapter {
 			Skin skin = getUi();
 
 			BitmapFont font = skin.getFont("endurance-font");
-			Batch batch = stage.getSpriteBatch();
+			Batch batch = stage.getBatch();
 			batch.begin();
 
 			for (String line : debugMessages) {
@@ -244,7 +242,8 @@ public abstract class BaseScreen extends GestureAdapter {
 	public void resize(int width, int height) {
 		RoadOfKings.instance.log(LogLevel.INFO, "Resoultion: %dx%d %f DPI", width, height, Gdx.graphics.getDensity());
 
-		stage.setViewport(width, height, false);
+		stage.getViewport().setWorldSize(width, height);
+		stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		if (this.overlayTable != null) {
 			overlayTable.setWidth(width);
 			overlayTable.setHeight(height);

@@ -42,7 +42,7 @@ public class CreditsScreen extends BaseScreen {
         titleImage.setY(startY);
         stage.addActor(titleImage);
 
-        Table creditsTable = buildCreditsTable(RoadOfKings.instance.getFileHandle("data/credits.txt"), ui2);
+        Table creditsTable = buildCreditsTable(RoadOfKings.instance.getAsset("data/credits.txt"), ui2);
         creditsTable.setWidth(creditsTable.getPrefWidth());
         creditsTable.setHeight(creditsTable.getPrefHeight());
         stage.addActor(creditsTable);
@@ -100,7 +100,7 @@ public class CreditsScreen extends BaseScreen {
                 creditsTable.row();
                 Label lineLabel = new Label(line, ui2, style);
                 lineLabel.setAlignment(1);
-                creditsTable.add(lineLabel).a((Integer) 1).d(fontSize);
+                creditsTable.add(lineLabel).align(1).minHeight(fontSize);
             }
             reader.close();
         } catch (IOException e) {

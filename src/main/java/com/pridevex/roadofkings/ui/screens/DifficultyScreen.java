@@ -60,9 +60,9 @@ public class DifficultyScreen extends BaseScreen {
         Table titleTable = new Table();
         Image titleImage = new Image(ui2.getDrawable("title"), Scaling.fit);
         titleImage.addListener(new OpenCreditsListener(this));
-        titleTable.add(titleImage).a((Integer) 2);
+        titleTable.add(titleImage).align(2);
         overlayTable.row();
-        overlayTable.add(titleTable).i().a((Integer) 2);
+        overlayTable.add(titleTable).expandX().align(2);
 
         Table detailsTable = new Table();
         // introLabel must exist before buildDifficultyTable, because that call selects a
@@ -72,17 +72,17 @@ public class DifficultyScreen extends BaseScreen {
         introLabel.setAlignment(1);
         Table difficultyTable = buildDifficultyTable(ui2);
         float prefWidth = difficultyTable.getPrefWidth();
-        detailsTable.add(difficultyTable).m(prefWidth / 10.0f);
-        detailsTable.add(introLabel).b().h().a((Integer) 1);
+        detailsTable.add(difficultyTable).padRight(prefWidth / 10.0f);
+        detailsTable.add(introLabel).fill().expand().align(1);
         overlayTable.row();
-        overlayTable.add(detailsTable).b().h().a((Integer) 1);
+        overlayTable.add(detailsTable).fill().expand().align(1);
 
         Table nameTable = new Table();
-        nameTable.add(buildNameRow(ui2)).a((Integer) 8);
-        nameTable.add().i();
-        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui2, new StartGameListener(this))).a((Integer) 16);
+        nameTable.add(buildNameRow(ui2)).align(8);
+        nameTable.add().expandX();
+        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui2, new StartGameListener(this))).align(16);
         overlayTable.row();
-        overlayTable.add(nameTable).i().b();
+        overlayTable.add(nameTable).expandX().fill();
         SoundManager.getInstance().playMenuMusic();
     }
 
@@ -111,7 +111,7 @@ public class DifficultyScreen extends BaseScreen {
                 lastDiff = difficulty;
             }
             table.row();
-            table.add(button).a((Integer) 1).g(button.getPrefHeight() / 5.0f);
+            table.add(button).align(1).space(button.getPrefHeight() / 5.0f);
         }
         // Only null when Difficulty has no values, and then nothing is selected.
         if (lastDiff != null) {
@@ -122,14 +122,14 @@ public class DifficultyScreen extends BaseScreen {
 
     private Table buildNameRow(Skin ui2) {
         // settings.name is seeded here so that Play works even if the name is never touched.
-        settings.name = RoadOfKings.instance.sim.randomName();
+        settings.name = RoadOfKings.instance.sim.generateName();
         nameLabel = new Label(settings.name, ui2, "small");
         float pad = nameLabel.getPrefHeight() / 4.0f;
         Table nameTable = new Table();
-        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui2, randomListener, "small")).g(pad).a((Integer) 4);
-        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui2, customListener, "small")).g(pad).a((Integer) 4);
-        nameTable.add(new Label(Strings.get("NAME") + ":", ui2, "small")).g(pad).a((Integer) 4);
-        nameTable.add(nameLabel).g(pad).a((Integer) 4);
+        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui2, randomListener, "small")).space(pad).align(4);
+        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui2, customListener, "small")).space(pad).align(4);
+        nameTable.add(new Label(Strings.get("NAME") + ":", ui2, "small")).space(pad).align(4);
+        nameTable.add(nameLabel).space(pad).align(4);
         return nameTable;
     }
 
@@ -142,7 +142,7 @@ public class DifficultyScreen extends BaseScreen {
         if (introCache.containsKey(difficulty)) {
             intro = introCache.get(difficulty);
         } else {
-            intro = new IniFile(RoadOfKings.instance.getFileHandle(difficulty.getPath()));
+            intro = new IniFile(RoadOfKings.instance.getAsset(difficulty.getPath()));
             introCache.put(difficulty, intro);
         }
         introLabel.setText(Strings.format("INTRO", Integer.valueOf(intro.getInt("maxDays")), Integer.valueOf(intro.getInt("goldRequired"))));

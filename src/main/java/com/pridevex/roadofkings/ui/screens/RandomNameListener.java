@@ -16,7 +16,7 @@ class RandomNameListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.settings.name = RoadOfKings.instance.sim.randomName();
+        screen.settings.name = RoadOfKings.instance.sim.generateName();
         screen.nameLabel.setText(screen.settings.name);
     }
 }

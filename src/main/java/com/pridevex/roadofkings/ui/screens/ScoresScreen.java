@@ -41,7 +41,7 @@ public class ScoresScreen extends BaseScreen {
         overlayTable.setHeight(stage.getHeight());
 
         overlayTable.row();
-        overlayTable.add(new Label("Scores", ui2)).i();
+        overlayTable.add(new Label("Scores", ui2)).expandX();
         overlayTable.row();
 
         Table diffTable = new Table();
@@ -52,9 +52,9 @@ public class ScoresScreen extends BaseScreen {
             if (lastDiff == null) {
                 lastDiff = difficulty;
             }
-            diffTable.add(button).a((Integer) 1).i();
+            diffTable.add(button).align(1).expandX();
         }
-        overlayTable.add(diffTable).i().c();
+        overlayTable.add(diffTable).expandX().fillX();
         Drawable headerBg = ui2.getDrawable("scores-frame");
         // The width left inside the background's and the frame's left and right insets, shared out
         // among the columns.
@@ -71,10 +71,10 @@ public class ScoresScreen extends BaseScreen {
         scrollPane = new ScrollPane(scoresTable);
         // Only vertical scrolling is on, so a wide row cannot push the layout sideways.
         scrollPane.setScrollingDisabled(true, false);
-        scoresFrame.add(scrollPane).h().b();
-        overlayTable.add(scoresFrame).h().a((Integer) 2).b();
+        scoresFrame.add(scrollPane).expand().fill();
+        overlayTable.add(scoresFrame).expand().align(2).fill();
         overlayTable.row();
-        overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui2, new BackListener(this))).a((Integer) 16);
+        overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui2, new BackListener(this))).align(16);
         SoundManager.getInstance().playMenuMusic();
         // The first difficulty is shown at the start. This runs last because it needs scoresTable.
         if (lastDiff != null) {
@@ -120,12 +120,12 @@ public class ScoresScreen extends BaseScreen {
 
     private Table buildHeader(Skin ui2) {
         Table table = new Table();
-        table.add().a(columnWidths[0]);
-        table.add(buildCell("#", ui2, 0, 1)).a(columnWidths[1]);
-        table.add(buildCell(Strings.get("NAME"), ui2, 0, 1)).a(columnWidths[2]);
-        table.add(buildCell(Strings.get("DAYS"), ui2, 0, 1)).a(columnWidths[3]);
-        table.add(buildCell(Strings.get("GOLD"), ui2, 0, 1)).a(columnWidths[4]);
-        table.add(buildCell(Strings.get("FATE"), ui2, 0, 1)).a(columnWidths[5]);
+        table.add().width(columnWidths[0]);
+        table.add(buildCell("#", ui2, 0, 1)).width(columnWidths[1]);
+        table.add(buildCell(Strings.get("NAME"), ui2, 0, 1)).width(columnWidths[2]);
+        table.add(buildCell(Strings.get("DAYS"), ui2, 0, 1)).width(columnWidths[3]);
+        table.add(buildCell(Strings.get("GOLD"), ui2, 0, 1)).width(columnWidths[4]);
+        table.add(buildCell(Strings.get("FATE"), ui2, 0, 1)).width(columnWidths[5]);
         return table;
     }
 
@@ -140,21 +140,21 @@ public class ScoresScreen extends BaseScreen {
         // Only winning scores get the crown image. Others get an empty cell so the columns stay
         // aligned.
         if (score.won) {
-            table.add(new Image(ui2.getDrawable("scoresrow-king"))).a(columnWidths[0]);
+            table.add(new Image(ui2.getDrawable("scoresrow-king"))).width(columnWidths[0]);
         } else {
-            table.add().a(columnWidths[0]);
+            table.add().width(columnWidths[0]);
         }
-        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui2, row, 16)).a(columnWidths[1]);
-        table.add(buildCell(score.name, ui2, row, 8)).a(columnWidths[2]);
-        table.add(buildCell(Integer.toString(score.days), ui2, row, 1)).a(columnWidths[3]);
-        table.add(buildCell(Integer.toString(score.gold), ui2, row, 1)).a(columnWidths[4]);
+        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui2, row, 16)).width(columnWidths[1]);
+        table.add(buildCell(score.name, ui2, row, 8)).width(columnWidths[2]);
+        table.add(buildCell(Integer.toString(score.days), ui2, row, 1)).width(columnWidths[3]);
+        table.add(buildCell(Integer.toString(score.gold), ui2, row, 1)).width(columnWidths[4]);
         Label fateLabel = buildCell(NameFormatter.formatFate(score.fate), ui2, row, 8);
 
         // A fixed width with wrapping makes a long fate text grow downward instead of widening the
         // row.
         fateLabel.setWidth(columnWidths[5]);
         fateLabel.setWrap(true);
-        table.add(fateLabel).a(columnWidths[5]);
+        table.add(fateLabel).width(columnWidths[5]);
         return table;
     }
 

@@ -1,7 +1,7 @@
 package com.pridevex.roadofkings.ui.screens;
 
 /**
- * Unit of work handed to BaseScreen.popFrom through ScreenTaskAdapter.
+ * Unit of work handed to BaseScreen.afterScreens through ScreenTaskAdapter.
  */
 public interface ScreenTask {
     void run();

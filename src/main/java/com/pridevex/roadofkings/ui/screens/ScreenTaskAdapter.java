@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.pridevex.roadofkings.util.Callback;
 
 /**
- * Bridges a Callback into BaseScreen.popFrom, passing the callback's result through unchanged.
+ * Bridges a Callback into BaseScreen.afterScreens, passing the callback's result through unchanged.
  */
 class ScreenTaskAdapter implements Callback {
     final BaseScreen screen;
@@ -17,7 +17,7 @@ class ScreenTaskAdapter implements Callback {
     public Object call(Object result, Object... args) {
         // args[0] must be a ScreenTask and args[1] an Array; anything else throws a
         // ClassCastException.
-        screen.popFrom((ScreenTask) args[0], (Array) args[1]);
+        screen.afterScreens((ScreenTask) args[0], (Array) args[1]);
         return result;
     }
 }

@@ -45,44 +45,44 @@ public class SettingsScreen extends BaseScreen {
 		t.setHeight(stage.getHeight());
 		t.row();
 		Label scoreTitle = new Label(Strings.get("SETTINGS"), ui);
-		t.add(scoreTitle).i().a(Integer.valueOf(2)).b(Integer.valueOf(2));
+		t.add(scoreTitle).expandX().align(2).colspan(2);
 		
 		// option sliders
 		Label musicVolLabel = new Label(Strings.get("MUSIC_VOLUME")+":", ui, "small");
 		// The slider runs 0 to 1 in 0.01 steps, and its value goes to SoundManager unchanged.
 		Slider musicVolSlider = new Slider(0, 1, 0.01f, false, ui);
-		t.row().k(musicVolLabel.getPrefHeight()/4);
-		t.add(musicVolLabel).m(musicVolLabel.getPrefHeight()/2);
+		t.row().padTop(musicVolLabel.getPrefHeight()/4);
+		t.add(musicVolLabel).padRight(musicVolLabel.getPrefHeight()/2);
 		// The starting value is set before the listener is added, so filling in the slider sends
 		// SoundManager no change.
 		musicVolSlider.setValue(SoundManager.getInstance().getMusicVolume());
 		musicVolSlider.addListener(new MusicVolumeListener(this));
-		t.add(musicVolSlider).i().c();
+		t.add(musicVolSlider).expandX().fillX();
 		
 		Label soundVolLabel = new Label(Strings.get("SOUND_VOLUME")+":", ui, "small");
 		Slider soundVolSlider = new Slider(0, 1, 0.01f, false, ui);
-		t.row().k(soundVolLabel.getPrefHeight()/4);
-		t.add(soundVolLabel).m(soundVolLabel.getPrefHeight()/2);
+		t.row().padTop(soundVolLabel.getPrefHeight()/4);
+		t.add(soundVolLabel).padRight(soundVolLabel.getPrefHeight()/2);
 		// Same order as the music slider: setting the value before adding the listener means
 		// opening the screen plays no preview.
 		soundVolSlider.setValue(SoundManager.getInstance().getSoundVolume());
 		soundVolSlider.addListener(new SoundVolumeListener(this));
-		t.add(soundVolSlider).i().c();
+		t.add(soundVolSlider).expandX().fillX();
 		
 		Label tipsLabel = new Label(Strings.get("ENABLE_TIPS"), ui, "small");
 		Button tipsCheckbox = UiFactory.createCheckbox(ui, new TipsToggleListener(this));
 		// The checkbox shows the stored tipsenabled flag, and its listener writes the flag back on
 		// each click.
 		tipsCheckbox.setChecked(RoadOfKings.instance.settings.getBoolean("tipsenabled"));
-		t.row().k(tipsLabel.getPrefHeight()/4);
-		t.add(tipsCheckbox).a(Integer.valueOf(16));
-		t.add(tipsLabel).a(Integer.valueOf(8));
+		t.row().padTop(tipsLabel.getPrefHeight()/4);
+		t.add(tipsCheckbox).align(16);
+		t.add(tipsLabel).align(8);
 		
 		t.row();
 		// Exit button
 		ROKButton exitButton = UiFactory.createButton(Strings.get("EXIT"), ui, new ExitListener(this));
-		t.row().h();
-		t.add(exitButton).a(Integer.valueOf(20)).b(Integer.valueOf(2));
+		t.row().expand();
+		t.add(exitButton).align(20).colspan(2);
 		
 	}
 	

@@ -109,12 +109,12 @@ public class TitleScreen extends BaseScreen {
 		title.addListener(new MainMenuListener(this));		
 		
 		if (tipLabel != null)
-			inner.add(title).b(title.getHeight()).b().h(); 
+			inner.add(title).height(title.getHeight()).fill().expand(); 
 		else
-			inner.add(title).b().h().a(Integer.valueOf(2));
+			inner.add(title).fill().expand().align(2);
 		
 		t.row();
-		t.add(inner).b().a(Integer.valueOf(2));
+		t.add(inner).fill().align(2);
 
 		t.row();
 		messageLabel = new Label(message, this.getUi());
@@ -123,13 +123,13 @@ public class TitleScreen extends BaseScreen {
 		int spacing = (int)messageLabel.getPrefHeight()/5;
 	    messageLabel.setWrap(true);
 	    messageLabel.setAlignment(1);
-		t.add(messageLabel).b().h().a(Integer.valueOf(1)).k(spacing);
+		t.add(messageLabel).fill().expand().align(1).padTop(spacing);
 		
 		if(showProgress) {
 			t.row();
 			progressBar = new ProgressBarWidget(100, ui.getDrawable("loading-border"), ui.getDrawable("loading-fill"));
 			progressBar.setAnimated(true);
-			t.add(progressBar).a(Integer.valueOf(1)).c(stage.getWidth()*0.8f).d(progressBar.getMinHeight());
+			t.add(progressBar).align(1).minWidth(stage.getWidth()*0.8f).minHeight(progressBar.getMinHeight());
 		}
 						
 		// With null or empty options, no button row is added.
@@ -150,9 +150,9 @@ public class TitleScreen extends BaseScreen {
 					spacing = (int)buttons[i].getPrefHeight()/5;
 				if (defaultOption) {
 					float w = buttons[i].getPrefWidth()*2 ;
-					h.add(buttons[i]).c(w).c().g(spacing);
+					h.add(buttons[i]).minWidth(w).fillX().space(spacing);
 				} else 
-					h.add(buttons[i]).g(spacing);
+					h.add(buttons[i]).space(spacing);
 			}
 			t.row();
 			t.add(h);
@@ -162,12 +162,12 @@ public class TitleScreen extends BaseScreen {
 		// The bottom row is the version label, or an empty cell sized to one small label line.
 		if (tipLabel != null) {
 			t.row();
-			t.add(tipLabel).a(Integer.valueOf(16));
+			t.add(tipLabel).align(16);
 		} else {
 			// spacing
 			Label spaceText = new Label("Space", ui, "small");
 			t.row();
-			t.add().b(spaceText.getPrefHeight());
+			t.add().height(spaceText.getPrefHeight());
 		}
 		// Lay out now instead of waiting for the next draw.
 		t.validate();

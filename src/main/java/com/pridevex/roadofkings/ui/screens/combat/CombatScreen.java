@@ -11,11 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlReader.Element;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.RoadOfKings.LogLevel;
-import com.pridevex.roadofkings.sim.Battle2;
+import com.pridevex.roadofkings.sim.BattleState;
 import com.pridevex.roadofkings.sim.Combatant;
 import com.pridevex.roadofkings.sim.NamedCombatant;
 import com.pridevex.roadofkings.sim.Sim.SimEvent;
@@ -30,8 +31,6 @@ import com.pridevex.roadofkings.util.MultiCallback;
 import com.pridevex.roadofkings.util.NullSafePair;
 import com.pridevex.roadofkings.util.Promise;
 import com.pridevex.roadofkings.util.PromiseAll;
-
-import java.io.IOException;
 
 public class CombatScreen extends BaseScreen {
 	/**
@@ -113,14 +112,14 @@ public class CombatScreen extends BaseScreen {
 	public void startCombat(Array allies, Array enemies) {
 		if (characterEffects == null) {
 			characterEffects = new ObjectMap();
-			FileHandle file = RoadOfKings.instance.getFile("art/characterfx.xml");
+			FileHandle file = RoadOfKings.instance.getAsset("art/characterfx.xml");
 			XmlReader reader = new XmlReader();
 			try {
 				for (Element eff : reader.parse(file.read()).getChildrenByName("effect")) {
 					VisualEffect effect = new VisualEffect(eff);
 					characterEffects.put(effect.getEffectName(), effect);
 				}
-			} catch (IOException e) {
+			} catch (SerializationException e) {
 				RoadOfKings.instance.logError(e);
 			}
 		}
@@ -210,14 +209,14 @@ public class CombatScreen extends BaseScreen {
 		groundImage = new Image(skin.getDrawable("ground"));
 
 		bg.row();
-		bg.add(mountainsImage).a(Integer.valueOf(1)); // centered
+		bg.add(mountainsImage).align(1); // centered
 		bg.row();
-		bg.add().j();
+		bg.add().expandY();
 		bg.row();
-		bg.add(groundImage).a(Integer.valueOf(1)); // centered
+		bg.add(groundImage).align(1); // centered
 		bg.row();
 		// The last row is sized from 10% of the ground image height, e.g. 12 for a 120 px image.
-		bg.add().d(groundImage.getHeight() * 0.1f);
+		bg.add().minHeight(groundImage.getHeight() * 0.1f);
 		return bg;
 	}
 
@@ -246,10 +245,10 @@ public class CombatScreen extends BaseScreen {
 		// A copy is flipped horizontally, so one atlas region serves both edges.
 		final TextureRegion right = new TextureRegion(left);
 		right.flip(true, false);
-		vignette.add(new Image(left)).h().b().l();
+		vignette.add(new Image(left)).expand().fill().uniform();
 		// The middle cell gets 20% of the width, e.g. 256 for w = 1280.
-		vignette.add().a(w * .2f);
-		vignette.add(new Image(right)).h().b().l();
+		vignette.add().width(w * .2f);
+		vignette.add(new Image(right)).expand().fill().uniform();
 		return vignette;
 	}
 
@@ -260,17 +259,17 @@ public class CombatScreen extends BaseScreen {
 		allyHeader = new CombatantNameplate(skin);
 		// Both arrays must be non-empty. The headers start on the first ally and the first enemy.
 		allyHeader.setCombatant((Combatant) allies.get(0), true);
-		headers.add(allyHeader).a(Integer.valueOf(10)); // top-left
-		headers.add().i();
+		headers.add(allyHeader).align(10); // top-left
+		headers.add().expandX();
 		enemyHeader = new CombatantNameplate(skin);
 		enemyHeader.setCombatant((Combatant) enemies.get(0), false);
-		headers.add(enemyHeader).a(Integer.valueOf(18)); // top-right
-		table.add(headers).i().c().d(headers.getPrefHeight()).k(5);
+		headers.add(enemyHeader).align(18); // top-right
+		table.add(headers).expandX().fillX().minHeight(headers.getPrefHeight()).padTop(5);
 		table.row();
 		Table frame = new Table(skin);
-		frame.add(allySide).b().l().m(3);
-		frame.add(enemySide).b().l().l(3);
-		table.add(frame).h().b();
+		frame.add(allySide).fill().uniform().padRight(3);
+		frame.add(enemySide).fill().uniform().padLeft(3);
+		table.add(frame).expand().fill();
 
 		// Keep the headers above the combatant sides.
 		headers.toFront();
@@ -311,7 +310,7 @@ public class CombatScreen extends BaseScreen {
 				// x 600, w 100 and tray 800 give 250, and the rect's centre, 650, is the
 				// nameplate's centre.
 				x = x - (targetTray.getWidth() - w) / 2;
-				targetTray.scrollToCenter(x, y, targetTray.getWidth(), h);
+				targetTray.scrollTo(x, y, targetTray.getWidth(), h, true, true);
 				// A 30 second delta lets any scroll animation settle within this frame.
 				targetTray.act(30);
 				targetTray.alignWidget();
@@ -338,13 +337,13 @@ public class CombatScreen extends BaseScreen {
 		final Skin skin = getUi();
 		bottomPanel.row();
 		Table buttons = buildActionButtons(skin, abilities);
-		bottomPanel.add(buttons).b().i();
+		bottomPanel.add(buttons).fill().expandX();
 		bottomPanel.row();
 		Table targets = buildTargetRow();
 		targetTray = new MagnetScrollPane(targets, getUi());
 		targetTray.getStyle().background = skin.getDrawable("targettray-bg");
 		targetTray.setName("TargetTray");
-		bottomPanel.add(targetTray).b().i();
+		bottomPanel.add(targetTray).fill().expandX();
 		bottomPanel.setWidth(stage.getWidth());
 		bottomPanel.setHeight(bottomPanel.getPrefHeight());
 		// Validation must come before collecting magnets, which read the final nameplate
@@ -360,14 +359,14 @@ public class CombatScreen extends BaseScreen {
 		ROKButton attack = UiFactory.createButton("Attack", skin, new AttackClickListener(this));
 		// The left pad centres the Attack button, e.g. 1280 / 2 - 200 / 2 = 540.
 		final float left = stage.getWidth() / 2 - attack.getPrefWidth() / 2;
-		buttons.add(attack).l(left);
+		buttons.add(attack).padLeft(left);
 		for (String attackType : abilities) {
 			ROKButton ab = UiFactory.createButton(attackType, skin, new TargetClickListener(this), "small");
 			// The gap is a quarter of the button height, truncated to an int.
 			final int pad = (int) ab.getPrefHeight() / 4;
-			buttons.add(ab).g(pad);
+			buttons.add(ab).space(pad);
 		}
-		buttons.add().b().i();
+		buttons.add().fill().expandX();
 		return buttons;
 	}
 
@@ -389,15 +388,15 @@ public class CombatScreen extends BaseScreen {
 				// The leading and trailing spacers let the first and last nameplates scroll to the
 				// tray centre. At least one enemy must be living and visible, because the trailing
 				// spacer uses the last nameplate's width.
-				targets.add().c(stage.getWidth() / 2 - target.getPrefWidth() / 2);
+				targets.add().minWidth(stage.getWidth() / 2 - target.getPrefWidth() / 2);
 				first = false;
 			}
 			// Set from the first nameplate seen and kept for the life of the screen.
 			if (targetGap == 0)
 				targetGap = target.getPrefHeight() / 4;
-			targets.add((Actor) actors.get(c)).g(targetGap);
+			targets.add((Actor) actors.get(c)).space(targetGap);
 		}
-		targets.add().c(stage.getWidth() / 2 - target.getPrefWidth() / 2);
+		targets.add().minWidth(stage.getWidth() / 2 - target.getPrefWidth() / 2);
 		return targets;
 	}
 
@@ -419,7 +418,7 @@ public class CombatScreen extends BaseScreen {
 		return magnets;
 	}
 
-	public Promise resolveEffects(final Battle2[] exchanges) {
+	public Promise resolveEffects(final BattleState[] exchanges) {
 		Promise promise;
 		if (exchanges.length > 0) {
 			// While popups are queued, the exchanges wait in the queue and run through
@@ -427,13 +426,13 @@ public class CombatScreen extends BaseScreen {
 			if (popupQueue.size > 0) {
 				// Yield until effects finish playing.
 				promise = new MultiTargetEffect(this, exchanges);
-				pushOnto((MultiTargetEffect) promise, popupQueue);
+				afterScreens((MultiTargetEffect) promise, popupQueue);
 			} else {
 				// Play the first animation immediately.
 				promise = resolveExchange(exchanges[0]);
 
 				MultiCallback callback = new MultiCallback();
-				for (final Battle2 exchange : exchanges) {
+				for (final BattleState exchange : exchanges) {
 					addExchange(callback, exchange);
 				}
 				promise.then(callback);
@@ -444,7 +443,7 @@ public class CombatScreen extends BaseScreen {
 		return promise;
 	}
 
-	private Promise resolveExchange(final Battle2 exchange) {
+	private Promise resolveExchange(final BattleState exchange) {
 		final Array both = new Array();
 		final Promise p1 = resolveCombatantTurn(exchange.attacker);
 		both.add(p1);
@@ -454,7 +453,7 @@ public class CombatScreen extends BaseScreen {
 		return new PromiseAll(both);
 	}
 
-	private void addExchange(final MultiCallback callback, final Battle2 exchange) {
+	private void addExchange(final MultiCallback callback, final BattleState exchange) {
 		if (allies.contains(exchange.attacker, true)) {
 			// Intro and victory text always go to the defender's side, whichever side attacks.
 			callback.addCallback(new CombatEffectCallback(this, allySide, exchange.attacker, null, null));
@@ -479,13 +478,13 @@ public class CombatScreen extends BaseScreen {
 			allyHeader.setCombatant(combatant, true);
 			CombatantCard card = allySide.getFocusedCard();
 			if (card != null)
-				allyHeader.getEnduranceBar().bindTo(card.getEnduranceBar());
+				allyHeader.getEnduranceBar().copyFrom(card.getEnduranceBar());
 		} else {
 			promise = enemySide.focus(combatant);
 			enemyHeader.setCombatant(combatant, false);
 			CombatantCard card = enemySide.getFocusedCard();
 			if (card != null)
-				enemyHeader.getEnduranceBar().bindTo(card.getEnduranceBar());
+				enemyHeader.getEnduranceBar().copyFrom(card.getEnduranceBar());
 		}
 		return promise;
 	}
@@ -610,7 +609,7 @@ public class CombatScreen extends BaseScreen {
 	public boolean handlesBack() {
 		// Saves before queuing the start screen. Returning true consumes the back action.
 		RoadOfKings.instance.saveGame();
-		RoadOfKings.instance.sim.append2(new StartScreen(RoadOfKings.instance.sim));
+		RoadOfKings.instance.sim.pushState(new StartScreen(RoadOfKings.instance.sim));
 		return true;
 	}
 

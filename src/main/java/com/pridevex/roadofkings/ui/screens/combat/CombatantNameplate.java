@@ -61,7 +61,7 @@ public class CombatantNameplate extends Stack {
         // The icon starts with no drawable. setCombatant gives it one or hides it.
         roleIcon = new Image((Drawable)null);
         Table tr = new Table();
-        tr.add(roleIcon).h().a(Integer.valueOf(16)).m(nameplatePad);
+        tr.add(roleIcon).expand().align(16).padRight(nameplatePad);
         this.add(tr);
 	}
 	
@@ -71,18 +71,18 @@ public class CombatantNameplate extends Stack {
 	    // image
 	    portrait = new Image(null, Scaling.fit);
 	    portrait.setAlign(4);
-		t.add(portrait).a(avatarSize).b(avatarSize).g().g(avatarSize/8);
+		t.add(portrait).width(avatarSize).height(avatarSize).bottom().space(avatarSize/8);
 	
 		// name banner
 	    Table nametab = new Table();
 	    nametab.row();	    
 	    nameLabel = new Label("", skin, "small");	    
-	    nametab.add(nameLabel).j().f();
+	    nametab.add(nameLabel).expandY().left();
 	    nametab.row();
 	    enduranceBar = new EnduranceBar(0, Mode.FULL, skin);
 	    // For a 40 px avatar, avatarSize*nameWidthFactor is 40*4.5 = 180.
-	    nametab.add(enduranceBar).a(avatarSize*nameWidthFactor).f();
-        t.add(nametab).b().h();
+	    nametab.add(enduranceBar).width(avatarSize*nameWidthFactor).left();
+        t.add(nametab).fill().expand();
 	}
 	
 	/**

@@ -1,14 +1,14 @@
 package com.pridevex.roadofkings.ui.screens.combat;
 
-import com.pridevex.roadofkings.sim.Battle2;
-import com.pridevex.roadofkings.ui.screens.Callback;
+import com.pridevex.roadofkings.sim.BattleState;
+import com.pridevex.roadofkings.ui.screens.ScreenTask;
 import com.pridevex.roadofkings.util.Promise;
 
-class MultiTargetEffect extends Promise implements Callback {
+class MultiTargetEffect extends Promise implements ScreenTask {
 	final CombatScreen screen;
-	private Battle2[] exchanges;
+	private BattleState[] exchanges;
 
-	public MultiTargetEffect(final CombatScreen screen, final Battle2[] exchanges) {
+	public MultiTargetEffect(final CombatScreen screen, final BattleState[] exchanges) {
 		this.screen = screen;
 		this.exchanges = exchanges;
 	}

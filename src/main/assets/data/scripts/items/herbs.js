@@ -1,0 +1,2 @@
+player.heal(6);
+showMessage("You chew the herbs and feel your wounds close.");

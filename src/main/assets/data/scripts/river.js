@@ -1,0 +1,3 @@
+showMessage("While fording the river you catch some fish.", function() {
+	return loot("river");
+});

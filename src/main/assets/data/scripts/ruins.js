@@ -1,0 +1,3 @@
+showMessage("You search the crumbling ruins.", function() {
+	return loot("ruins");
+});
