@@ -1,5 +1,6 @@
 package com.pridevex.roadofkings;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net.HttpResponse;
 import com.pridevex.roadofkings.util.Callback;
 
@@ -16,7 +17,7 @@ class HttpResponseFunction implements Callback {
 			final HttpResponse result = (HttpResponse)arg;
 			final int statusCode = result.getStatus().getStatusCode();
 			if (statusCode == 200) {
-				game.startGame(result.getResult());
+				Gdx.app.postRunnable(new StartGameRunnable(game, result.getResult()));
 				return null;
 			} else {
 				return game.showLoginError("Bad Status " + statusCode);
