@@ -63,7 +63,7 @@ public class GameDriver {
 		activity = Robolectric.buildActivity(GameActivityBase.class).setup().get();
 		graphics = (AndroidGraphics)activity.getGraphics();
 		graphics.setGL20(StandInGl.gl20());
-		graphics.onSurfaceChanged(gl10, 480, 800);
+		graphics.onSurfaceChanged(gl10, 800, 480);
 		frames(1);
 		return this;
 	}
