@@ -24,6 +24,7 @@ import com.pridevex.roadofkings.ui.screens.BaseScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,6 +45,7 @@ public class GameDriver {
 
 	public final StandInServer server;
 	public GameActivityBase activity;
+	ActivityController<GameActivityBase> controller;
 	AndroidGraphics graphics;
 	final javax.microedition.khronos.opengles.GL10 gl10 = StandInGl.gl10();
 
@@ -60,7 +62,8 @@ public class GameDriver {
 		}
 		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.ini").toPath(), ini.toString().getBytes());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(GameActivityBase.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivityBase.class).setup();
+		activity = controller.get();
 		graphics = (AndroidGraphics)activity.getGraphics();
 		graphics.setGL20(StandInGl.gl20());
 		graphics.onSurfaceChanged(gl10, 800, 480);
@@ -68,15 +71,44 @@ public class GameDriver {
 		return this;
 	}
 
-	/** Starts with the saved account and waits for the main menu. */
-	public GameDriver toMainMenu() throws Exception {
-		start("username=" + NAME, "password=" + PASSWORD);
+	/** Starts with the saved account (and the given settings lines) and waits for the main menu. */
+	public GameDriver toMainMenu(String... settings) throws Exception {
+		final String[] lines = java.util.Arrays.copyOf(settings, settings.length + 2);
+		lines[settings.length] = "username=" + NAME;
+		lines[settings.length + 1] = "password=" + PASSWORD;
+		start(lines);
 		waitFor(() -> texts().contains(Strings.get("PLAY")));
 		return this;
 	}
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** Pauses and destroys the activity, as Android does when it is left or has finished. libGDX then
+	 * waits for its GL thread to run the game's pause and dispose, so a thread stands in for it. */
+	public void destroy() throws InterruptedException {
+		final Throwable[] failure = {null};
+		final Thread glThread = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				try {
+					graphics.onDrawFrame(gl10);
+					Thread.sleep(FRAME_MS);
+				} catch (InterruptedException ex) {
+					return;
+				} catch (Throwable ex) {
+					// Kept for the test; libGDX still waits for the next frames.
+					failure[0] = ex;
+				}
+			}
+		});
+		glThread.start();
+		controller.pause().stop().destroy();
+		glThread.interrupt();
+		glThread.join();
+		if (failure[0] != null) {
+			throw new AssertionError("The game failed while closing", failure[0]);
+		}
 	}
 
 	public void frames(int count) {
@@ -135,6 +167,9 @@ public class GameDriver {
 		if (!actor.isVisible()) {
 			return null;
 		}
+		if (tapText != null && tapText.equals(actor.getName()) && actor.getListeners().size > 0) {
+			return actor;
+		}
 		if (actor instanceof Label) {
 			final String text = ((Label)actor).getText().toString();
 			texts.add(text);
@@ -168,18 +203,57 @@ public class GameDriver {
 		return false;
 	}
 
-	/** Taps the middle of the on-screen control that shows the text (or is a button of that name). */
+	/** Taps the middle of the on-screen control that shows the text (or is a control of that name, e.g. the logo "title"). */
 	public void tap(String text) {
 		final Actor actor = screen() == null ? null : collect(screen().stage.getRoot(), new ArrayList<>(), text);
 		if (actor == null) {
 			throw new AssertionError("No control shows \"" + text + "\"; now: " + describe());
 		}
-		final Vector2 at = screen().stage.stageToScreenCoordinates(actor.localToStageCoordinates(
-				new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+		tapAt(screen().stage.stageToScreenCoordinates(actor.localToStageCoordinates(
+				new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+	}
+
+	/** Taps the middle of the screen. */
+	public void tapMiddle() {
+		tapAt(screen().stage.stageToScreenCoordinates(new Vector2(screen().stage.getWidth() / 2, screen().stage.getHeight() / 2)));
+	}
+
+	/** Taps the actor at a point given as fractions of its width and height (0.5, 0.5 is its middle). */
+	public void tap(Actor actor, float x, float y) {
+		tapAt(screen().stage.stageToScreenCoordinates(actor.localToStageCoordinates(
+				new Vector2(actor.getWidth() * x, actor.getHeight() * y))));
+	}
+
+	private void tapAt(Vector2 at) {
 		touch(MotionEvent.ACTION_DOWN, at);
 		frames(1);
 		touch(MotionEvent.ACTION_UP, at);
 		frames(1);
+	}
+
+	/** A two-finger swipe to the right, starting at a point of the screen given as fractions of its size. */
+	public void twoFingerSwipe(float x, float y) {
+		final Vector2 at = screen().stage.stageToScreenCoordinates(new Vector2(screen().stage.getWidth() * x, screen().stage.getHeight() * y));
+		final float[][] steps = {{0, -1}, {0, 0}, {60, 60}, {60, 60}, {60, -1}};
+		final int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+		final long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			final int count = steps[i][1] < 0 ? 1 : 2;
+			final MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+			final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+			for (int p = 0; p < count; p++) {
+				ids[p] = new MotionEvent.PointerProperties();
+				ids[p].id = p;
+				coords[p] = new MotionEvent.PointerCoords();
+				coords[p].x = at.x + steps[i][p];
+				coords[p].y = at.y + 40 * p;
+			}
+			final MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+			graphics.getView().dispatchTouchEvent(event);
+			event.recycle();
+			frames(1);
+		}
 	}
 
 	private void touch(int action, Vector2 at) {

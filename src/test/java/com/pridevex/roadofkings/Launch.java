@@ -5,7 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the game (mvn -q test -Dtest=Launch -Dsteps="..."), performs the steps (separated by ';')
- * and prints the screen after each: tap:TEXT, fill:NAME:PASSWORD, press:CAPTION, login:NAME:PASSWORD,
+ * and prints the screen after each: tap:TEXT (a control showing TEXT or named TEXT, e.g. the logo "title"),
+ * fill:NAME:PASSWORD, press:CAPTION, login:NAME:PASSWORD,
  * back, wait:MS. Without steps it signs in as the stand-in server's account and stops at the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {

@@ -1,5 +1,5 @@
 /* Stand-in for the device's GPU (OpenGL ES 2.0 and GL10): objects get increasing ids, shaders
- * compile and link, nothing is drawn; every other call answers 0/false/null. */
+ * compile and link, framebuffers are complete, nothing is drawn; every other call answers 0/false/null. */
 package com.pridevex.roadofkings.standin;
 
 import com.badlogic.gdx.graphics.GL20;
@@ -36,6 +36,8 @@ public final class StandInGl implements InvocationHandler {
 		} else if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
 			final int pname = (Integer)args[1];
 			((IntBuffer)args[2]).put(0, (pname == 0x8B81 || pname == 0x8B82) ? 1 : 0);
+		} else if (name.equals("glCheckFramebufferStatus")) {
+			return GL20.GL_FRAMEBUFFER_COMPLETE;
 		} else if (name.equals("glGetString")) {
 			return "OpenGL ES 2.0";
 		} else if (name.endsWith("InfoLog")) {

@@ -201,7 +201,8 @@ public class SoundManager {
           sound.dispose();
       }
       soundCache = null;
-      for (MusicPlayer music : musicTracks.values()) {
+      // A copy, since release() removes the player from musicTracks.
+      for (MusicPlayer music : musicTracks.values().toArray()) {
           music.release();
       }
       musicTracks.clear();

@@ -1,5 +1,6 @@
 package com.pridevex.roadofkings.sim.actions;
 
+import com.badlogic.gdx.utils.Array.ArrayIterator;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.Strings;
 import com.pridevex.roadofkings.sim.Feature;
@@ -84,7 +85,8 @@ public class RestAction extends SimStep {
         // No healing after a fight or an escape.
         if (!sim.hadCombat && !sim.escaped) {
             // if no combat, heal party
-            for (PlayerCharacter character : (Iterable<PlayerCharacter>) sim.party) {
+            // Its own iterator: healing refreshes the party panel, which iterates the party too.
+            for (PlayerCharacter character : new ArrayIterator<PlayerCharacter>(sim.party)) {
                 character.heal(sim.config.getInt("restHealing") + sim.restHealingBonus);
             }
         }

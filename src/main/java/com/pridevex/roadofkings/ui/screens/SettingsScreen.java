@@ -73,7 +73,7 @@ public class SettingsScreen extends BaseScreen {
 		Button tipsCheckbox = UiFactory.createCheckbox(ui, new TipsToggleListener(this));
 		// The checkbox shows the stored tipsenabled flag, and its listener writes the flag back on
 		// each click.
-		tipsCheckbox.setChecked(RoadOfKings.instance.settings.getBoolean("tipsenabled"));
+		tipsCheckbox.setChecked(RoadOfKings.instance.settings.getBooleanOrDefault("tipsenabled", true));
 		t.row().padTop(tipsLabel.getPrefHeight()/4);
 		t.add(tipsCheckbox).align(16);
 		t.add(tipsLabel).align(8);

@@ -10,14 +10,12 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectMap.Entry;
 import com.badlogic.gdx.utils.XmlReader.Element;
 import com.badlogic.gdx.utils.XmlWriter;
-import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.Strings;
 import com.pridevex.roadofkings.sim.Direction;
 import com.pridevex.roadofkings.sim.Item;
 import com.pridevex.roadofkings.sim.PlayerCharacter;
 import com.pridevex.roadofkings.sim.Sim;
 import com.pridevex.roadofkings.sim.Sim.SimEvent;
-import com.pridevex.roadofkings.sim.actions.StartScreen;
 import com.pridevex.roadofkings.ui.ActorActionSequence;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.MapRenderer;
@@ -116,14 +114,6 @@ public class MapScreen extends BaseScreen {
 	public void show() {
 		super.show();
 		SoundManager.getInstance().switchMusic(ROKMusic.EXPLORE, false);
-	}
-
-	@Override
-	public boolean handlesBack() {
-		// As in combat: save and go back to the start screen.
-		RoadOfKings.instance.saveGame();
-		sim.pushState(new StartScreen(sim));
-		return true;
 	}
 
 	@Override
