@@ -121,6 +121,13 @@ public class DayAndEventTest {
 	}
 
 	@Test
+	public void aLocationEventIsOfferedAsAnActionAtItsHex() {
+		play.tap("S", "Days 2");
+		play.tap("SE", "Drink at the Oasis");
+		play.tap("Drink at the Oasis", "The cool water of the oasis refreshes you.");
+	}
+
+	@Test
 	public void eventsAreChosenByTagsThresholdsAndWeights() {
 		// Any shared tag matches; a zero weight is never picked.
 		play.sim.setEventWeight("traveller", 0);

@@ -1,0 +1,3 @@
+showDialog("stranger", "The cool water of the oasis refreshes you.", function() {
+	player.heal(2);
+});
