@@ -27,12 +27,7 @@ public class Inventory {
 	 * resolved, so a sequence of items moves straight on.
 	 */
 	public Promise addItem(Item item) {
-		Item held = null;
-		for (Item i : _items) {
-			if (i.jsGet_name().equals(item.jsGet_name())) {
-				held = i;
-			}
-		}
+		Item held = findItem(item.jsGet_name());
 		if (held != null) {
 			held.mergeFrom(item);
 		} else {
@@ -81,12 +76,16 @@ public class Inventory {
 	}
 
 	public boolean hasItem(String name) {
+		return findItem(name) != null;
+	}
+
+	private Item findItem(String name) {
 		for (Item item : _items) {
 			if (item.jsGet_name().equals(name)) {
-				return true;
+				return item;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/**
