@@ -61,7 +61,7 @@ public class GameDriver {
 			ini.append(line).append('\n');
 		}
 		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.ini").toPath(), ini.toString().getBytes());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(GameActivityBase.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics)activity.getGraphics();
