@@ -33,7 +33,7 @@ public class CheatsTest {
 	@After
 	public void tearDown() throws Exception {
 		game.stop();
-		SaveResumeTest.cheats().clear();
+		GameDriver.cheats().clear();
 	}
 
 	private void debuggable() {
@@ -103,7 +103,7 @@ public class CheatsTest {
 		game.destroy();
 
 		// A new process: only the day's replay brings the cheat back.
-		SaveResumeTest.cheats().remove("alwaysflee");
+		GameDriver.cheats().remove("alwaysflee");
 		game.stop();
 		game = new GameDriver();
 		game.toMainMenu("tipsenabled=false");

@@ -33,7 +33,7 @@ public class CombatAndGameOverTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		play.stop();
 	}
 

@@ -30,7 +30,7 @@ public class DayAndEventTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		play.stop();
 	}
 

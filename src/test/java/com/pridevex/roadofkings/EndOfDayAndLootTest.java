@@ -26,7 +26,7 @@ public class EndOfDayAndLootTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		play.stop();
 	}
 

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.pridevex.roadofkings.sim.Sim;
 import com.pridevex.roadofkings.standin.StandInGl;
 import com.pridevex.roadofkings.standin.StandInServer;
 import com.pridevex.roadofkings.ui.screens.BaseScreen;
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Plays the device and the player for tests and the launcher: the server stand-in, the activity
@@ -83,6 +86,14 @@ public class GameDriver {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** The enabled cheats: static, so they outlive an activity as they outlive a Sim. */
+	@SuppressWarnings("unchecked")
+	static Set<String> cheats() throws Exception {
+		final Field field = Sim.class.getDeclaredField("enabledCheats");
+		field.setAccessible(true);
+		return (Set<String>)field.get(null);
 	}
 
 	/** Pauses and destroys the activity, as Android does when it is left or has finished. libGDX then

@@ -43,7 +43,7 @@ public class MapScreenTest {
 	@Before
 	public void toMap() throws Exception {
 		game = new GameDriver();
-		toMenu();
+		game.toMainMenu("tipsenabled=false");
 		game.tap(Strings.get("PLAY"));
 		game.waitFor(() -> game.screen() instanceof DifficultyScreen);
 		for (String cheat : CHEATS) {
@@ -56,19 +56,9 @@ public class MapScreenTest {
 	}
 
 	@After
-	public void stop() {
-		// the cheats are kept for the whole process
-		for (String cheat : CHEATS) {
-			if (Sim.isCheatEnabled(cheat)) {
-				sim().toggleCheat(cheat);
-			}
-		}
+	public void stop() throws Exception {
+		GameDriver.cheats().clear();
 		game.stop();
-	}
-
-	private void toMenu() throws Exception {
-		game.start("username=" + GameDriver.NAME, "password=" + GameDriver.PASSWORD, "tipsenabled=false");
-		game.waitFor(() -> game.texts().contains(Strings.get("PLAY")));
 	}
 
 	private static Sim sim() {
@@ -256,7 +246,7 @@ public class MapScreenTest {
 		game.waitFor(() -> smoke.resolved);
 
 		RoadOfKings.instance.saveGame();
-		toMenu();
+		game.toMainMenu("tipsenabled=false");
 		game.tap(Strings.get("PLAY"));
 		game.waitFor(() -> game.texts().contains(Strings.get("YES")));
 		game.tap(Strings.get("YES"));

@@ -18,8 +18,7 @@ class Play {
 
 	/** Main menu -> Play -> the difficulty (tapped when given) -> Play -> the map at the start hex (2,2). */
 	Play newGame(String... difficulty) throws Exception {
-		game.start("username=" + GameDriver.NAME, "password=" + GameDriver.PASSWORD, "tipsenabled=false");
-		game.waitFor(() -> game.texts().contains(Strings.get("PLAY")));
+		game.toMainMenu("tipsenabled=false");
 		game.tap(Strings.get("PLAY"));
 		game.waitFor(() -> game.texts().contains(Strings.get("RANDOM")));
 		for (String text : difficulty) {
@@ -85,13 +84,9 @@ class Play {
 		return 0;
 	}
 
-	void stop() {
+	void stop() throws Exception {
 		free();
-		for (String name : new String[] {"noevents", "neverlost", "alwayslost", "allevents", "alwaysflee", "neverflee", "alwaysrout", "neverrout"}) {
-			if (sim != null) {
-				noCheat(name);
-			}
-		}
+		GameDriver.cheats().clear();
 		game.stop();
 	}
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
-import java.util.Set;
 
 /** Jobs 15 and 19 (map and combat): the day snapshot, the save on exit and in combat, resume with the
  * day's inputs replayed, and the crash report and restore questions. */
@@ -40,15 +39,7 @@ public class SaveResumeTest {
 	@After
 	public void tearDown() throws Exception {
 		game.stop();
-		cheats().clear();
-	}
-
-	/** The enabled cheats: static, so they outlive an activity as they outlive a Sim. */
-	@SuppressWarnings("unchecked")
-	static Set<String> cheats() throws Exception {
-		final Field field = Sim.class.getDeclaredField("enabledCheats");
-		field.setAccessible(true);
-		return (Set<String>)field.get(null);
+		GameDriver.cheats().clear();
 	}
 
 	static File file(String name) {

@@ -36,7 +36,7 @@ public class TipsAndRatingTest {
 	@After
 	public void tearDown() throws Exception {
 		game.stop();
-		SaveResumeTest.cheats().clear();
+		GameDriver.cheats().clear();
 	}
 
 	private void newGame(String... settings) throws Exception {
@@ -72,7 +72,7 @@ public class TipsAndRatingTest {
 			}
 		}
 		game.stop();
-		SaveResumeTest.cheats().clear();
+		GameDriver.cheats().clear();
 		game = new GameDriver();
 		newGame(kept.toArray(new String[0]));
 		game.settle();
