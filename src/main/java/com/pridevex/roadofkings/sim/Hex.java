@@ -245,6 +245,18 @@ public class Hex extends ScriptableObject {
 	}
 
 	/**
+	 * Whether a tag search may pick this hex: it has the tag and, with onlyUnoccupied, is not occupied.
+	 */
+	boolean isCandidate(String tag, boolean onlyUnoccupied) {
+		// Hexes tagged IGNORE never qualify, whatever else they carry.
+		if (!hasTag(tag) || hasTag("IGNORE")) {
+			return false;
+		}
+		// A hex counts as occupied when the sim has custom actions at its coordinates.
+		return !onlyUnoccupied || RoadOfKings.instance.sim.getCustomActions(_x, _y) == null;
+	}
+
+	/**
 	 * Searches the rings around this hex, nearest first, and picks a random tag-matching hex
 	 * from the first ring within the distance limits that has any.
 	 *
@@ -269,14 +281,8 @@ public class Hex extends ScriptableObject {
 
 			for (Iterator it = potentials.iterator(); it.hasNext(); ) {
 				Hex potential = (Hex) it.next();
-				// Hexes tagged IGNORE never qualify, whatever else they carry.
-				if (!potential.hasTag(tag) || potential.hasTag("IGNORE")) {
+				if (!potential.isCandidate(tag, onlyUnoccupied)) {
 					it.remove();
-					continue;
-				}
-				// A hex counts as occupied when the sim has custom actions at its coordinates.
-				if (onlyUnoccupied && (RoadOfKings.instance.sim.getCustomActions(potential._x, potential._y) != null)) {
-					it.remove(); // occupied
 				}
 			}
 			if (potentials.size > 0) {

@@ -2,7 +2,6 @@ package com.pridevex.roadofkings.sim;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader.Element;
-import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.util.SeededRandom;
 
 import java.util.Iterator;
@@ -110,7 +109,7 @@ public class HexMap implements Iterable<Hex> {
 	public Hex findAnyHexWithTag(String tag) {
 		Array<Hex> candidates = new Array<Hex>();
 		for (Hex hex : this) {
-			if (hex.hasTag(tag) && !hex.hasTag("IGNORE")) {
+			if (hex.isCandidate(tag, false)) {
 				candidates.add(hex);
 			}
 		}
@@ -127,13 +126,9 @@ public class HexMap implements Iterable<Hex> {
 		Array<Hex> candidates = new Array<Hex>();
 		for (int distance = Math.max(0, minDistance); distance <= maxDistance; distance++) {
 			for (Hex potential : (Array<Hex>) range.ringsByDistance.get(distance)) {
-				if (!potential.hasTag(tag) || potential.hasTag("IGNORE")) {
-					continue;
+				if (potential.isCandidate(tag, onlyUnoccupied)) {
+					candidates.add(potential);
 				}
-				if (onlyUnoccupied && RoadOfKings.instance.sim.getCustomActions(potential.getX(), potential.getY()) != null) {
-					continue;
-				}
-				candidates.add(potential);
 			}
 		}
 		return (candidates.size > 0) ? (Hex) SeededRandom.pickRandomItem(candidates) : null;
