@@ -488,7 +488,7 @@ public class RoadOfKings implements ApplicationListener {
 	public void pause() {
 		final BaseScreen screen = getCurrentScreen();
 		if (screen != null) {
-			screen.onShow();
+			screen.onHide();
 		}
 		if (scriptCacher != null) {
 			scriptCacher.pause();
@@ -499,7 +499,7 @@ public class RoadOfKings implements ApplicationListener {
 	public void resume() {
 		final BaseScreen screen = getCurrentScreen();
 		if (screen != null) {
-			screen.onHide();
+			screen.onShow();
 		}
 		if (scriptCacher != null) {
 			scriptCacher.resume();

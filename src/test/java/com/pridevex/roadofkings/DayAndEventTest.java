@@ -9,6 +9,9 @@ import com.badlogic.gdx.utils.Array;
 import com.pridevex.roadofkings.sim.PlayerCharacter;
 import com.pridevex.roadofkings.sim.TerrainType;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,30 @@ public class DayAndEventTest {
 		play.tap("S", "Days 2");
 		play.tap("SE", "Drink at the Oasis");
 		play.tap("Drink at the Oasis", "The cool water of the oasis refreshes you.");
+	}
+
+	@Test
+	public void missedEventChecksRaiseTheOddsOfTheNext() {
+		// Twenty misses in a row: even the highest roll now brings an event, and the bonus starts over.
+		play.noCheat("noevents");
+		play.sim.eventBonus = 100;
+		play.pin(true);
+		play.game.tap("S");
+		play.game.waitFor(() -> play.sim.eventOccurred);
+		assertEquals(0, play.sim.eventBonus);
+	}
+
+	@Test
+	public void scriptsSetACombatantsStats() {
+		final Context cx = play.sim.createContext();
+		try {
+			final Scriptable scope = cx.newObject(play.sim);
+			scope.put("hero", scope, play.sim.player);
+			cx.evaluateString(scope, "hero.minDamage = 3;", "stats", 1, null);
+		} finally {
+			Context.exit();
+		}
+		assertEquals(3, play.sim.player.jsGet_minDamage());
 	}
 
 	@Test

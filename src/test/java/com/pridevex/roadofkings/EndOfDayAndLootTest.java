@@ -111,6 +111,8 @@ public class EndOfDayAndLootTest {
 		assertEquals("Old Crown", ruins.items.get(0).jsGet_name());
 		play.sim.inventory.addItem(ruins.items.get(0));
 		assertEquals(0, ItemBundle.generate("ruins", 1).items.size);
+		// A type without a treasure table gives an empty bundle.
+		assertEquals(0, ItemBundle.generate("nothing", 1).items.size);
 		play.free();
 		// Ten rations of weight 1 and the crown fill 11 of 20.
 		assertEquals(9, play.sim.inventory.quantityCanCarry(1, 15));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
+import com.pridevex.roadofkings.sim.RandomEvent;
 import com.pridevex.roadofkings.sim.Sim;
 import com.pridevex.roadofkings.ui.ROKButton;
 import com.pridevex.roadofkings.ui.screens.DifficultyScreen;
@@ -89,5 +90,17 @@ public class NewGameTest {
 		assertTrue("the party stands on a start hex", start);
 		// The init script ran: the castle offers its audience.
 		assertTrue(sim.getCustomActions(sim.map.findAnyHexWithTag("CASTLE").getX(), sim.map.findAnyHexWithTag("CASTLE").getY()).size > 0);
+	}
+
+	@Test
+	public void anEventPlacedByATagThatNoHexCarriesIsLeftOutAndTheGameStarts() throws Exception {
+		game.toMainMenu();
+		Sim.initEvents(Array.with(new RandomEvent(new XmlReader().parse("<entry path=\"data/scripts/shrine.js\" placed=\"NOWHERE,100,true\"/>"))));
+		// Back to the menu resets the sim, which places the events.
+		game.tap(Strings.get("PLAY"));
+		game.back();
+		game.tap(Strings.get("PLAY"));
+		game.tap(Strings.get("PLAY"));
+		game.waitFor(() -> game.screen() instanceof MapScreen && RoadOfKings.instance.sim.curHex != null);
 	}
 }

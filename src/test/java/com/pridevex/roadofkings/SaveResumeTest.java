@@ -2,10 +2,13 @@ package com.pridevex.roadofkings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 import com.pridevex.roadofkings.sim.Combatant;
+import com.pridevex.roadofkings.sim.PlayerCharacter;
 import com.pridevex.roadofkings.sim.Sim;
 import com.pridevex.roadofkings.sim.actions.StartScreen;
 import com.pridevex.roadofkings.ui.screens.DifficultyScreen;
@@ -112,10 +115,15 @@ public class SaveResumeTest {
 		assertEquals(2, sim().day);
 		assertEquals(hex, sim().curHex.getX() + "," + sim().curHex.getY());
 		assertEquals(before, state());
+		assertNull("no death sentence was set", sim().deathSentence);
 		assertFalse(RoadOfKings.instance.isReplaying());
 		// The rest of the day is played live.
 		game.tap(Strings.get("EAT_RATIONS"));
 		game.waitFor(() -> sim().day == 3);
+		// A companion without an icon of its own still shows its name's icon after a load.
+		sim().addPartyMember((PlayerCharacter)sim().newObject("PlayerCharacter", "Old Squire", 5, 12, 1, 3, "0"));
+		sim().readSave(new XmlReader().parse("<sim>" + state() + "</sim>"));
+		assertEquals("old-squire", sim().party.get(1).getIconName());
 	}
 
 	@Test

@@ -23,7 +23,7 @@ class LoginResponseParser implements Callback {
                     // Split out sessionid, drop the other fields.
                     int start = setCookie.indexOf("sessionid=");
                     int end = setCookie.indexOf(';', start + "sessionid=".length());
-                    client.cookie = setCookie.substring(start + "sessionid=".length(), end);
+                    if (start >= 0) client.cookie = setCookie.substring(start + "sessionid=".length(), end < 0 ? setCookie.length() : end);
                 }
                 result.success = true;
             }

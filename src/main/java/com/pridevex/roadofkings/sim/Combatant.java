@@ -557,7 +557,7 @@ public class Combatant extends ScriptableObject {
         return _minDamage;
     }
 
-    public void jsset_minDamage(int minDamage) {
+    public void jsSet_minDamage(int minDamage) {
         _minDamage = minDamage;
     }
 

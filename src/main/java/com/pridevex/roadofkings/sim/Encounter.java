@@ -189,7 +189,7 @@ public class Encounter extends ScriptableObject {
 	public int jsGet_endurance() { return _endurance; }
 	public void jsSet_endurance(int endurance) { _endurance = endurance; }
 	public int jsGet_minDamage() { return _minDamage; }
-	public void jsset_minDamage(int damage) { _minDamage = damage; }
+	public void jsSet_minDamage(int damage) { _minDamage = damage; }
 	public int jsGet_maxDamage() { return _maxDamage; }
 	public void jsSet_maxDamage(int damage) { _maxDamage = damage; }
 	public String jsGet_wealth() { return _wealth; }

@@ -73,7 +73,7 @@ public class ItemBundle {
 	 * type adds nothing.
 	 */
 	public static ItemBundle generate(String type, int count) {
-		ItemBundle result = null;
+		ItemBundle result = new ItemBundle();
 		for (int i = 0; i < count; i++) {
 			ItemBundle bundle = result;
 			Array<ItemBundle> bundles = bundlesByName.get(type);

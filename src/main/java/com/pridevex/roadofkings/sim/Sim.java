@@ -651,7 +651,12 @@ public class Sim extends ScriptableObject {
         // execution.
         RoadOfKings.instance.endPause();
 
-        final Object result = script.exec(cx, scope);
+        final Object result;
+        try {
+            result = script.exec(cx, scope);
+        } finally {
+            Context.exit();
+        }
 
         Object retval;
         // Wrapped Java results are unwrapped, so callers receive the Java object rather than its
@@ -663,7 +668,6 @@ public class Sim extends ScriptableObject {
         } else {
             retval = result;
         }
-        Context.exit();
 
         return retval;
     }
@@ -701,10 +705,8 @@ public class Sim extends ScriptableObject {
         }
         Context cx = createContext();
 
-        try {
-            Reader r = new InputStreamReader(scriptFile.read());
+        try (Reader r = new InputStreamReader(scriptFile.read())) {
             Script script = cx.compileReader(r, scriptPath, 0, null);
-            r.close();
 
             _scriptCache.put(scriptPath, script);
             // This counts compilations, so recaching a key that is already cached still increments
@@ -744,6 +746,7 @@ public class Sim extends ScriptableObject {
                     if (loc == null) {
                         RoadOfKings.instance.log(LogLevel.INFO, "Null hex found for event: %s",
                                 revt.getPath());
+                        continue;
                     }
                     addPlacedEvent(loc.getX(), loc.getY(), revt.getPath(), pl.count, pl.enabled);
 

@@ -92,9 +92,11 @@ public class CheckEvent extends SimStep {
 			if (event == null) {
 				int roll = SeededRandom.nextInRange(1, 100);
 				// An event runs when the roll is at most chance, e.g. chance 30 runs on a roll of
-				// 30 but not 31. noevents forces 100 and allevents forces 1.
+				// 30 but not 31. noevents forces 100 and allevents forces 1; otherwise a tracked
+				// check takes the bonus off the roll.
 				if (Sim.isCheatEnabled("noevents")) roll = 100;
 				else if (Sim.isCheatEnabled("allevents")) roll = 1;
+				else if (logBonus) roll -= sim.eventBonus;
 				runEvent = roll <= chance;
 				if (runEvent) {
 					if (eventPool.size == 1) {

@@ -581,7 +581,7 @@ public class ScriptApi {
 			countHop = Context.toBoolean(args[2]);
 		}
 		// A position outside the checked range is logged and ignored, so the party does not move.
-		if (x < 0 || x > RoadOfKings.instance.sim.map.getWidth() || y < 0 || y > RoadOfKings.instance.sim.map.getHeight()) {
+		if (x < 0 || x >= RoadOfKings.instance.sim.map.getWidth() || y < 0 || y >= RoadOfKings.instance.sim.map.getHeight()) {
 			RoadOfKings.instance.log(LogLevel.INFO, "Script requested invalid position: %d, %d", new Object[]{x, y});
 		} else {
 			RoadOfKings.instance.sim.moveToHex(RoadOfKings.instance.sim.map.getHex(x, y), countHop);
