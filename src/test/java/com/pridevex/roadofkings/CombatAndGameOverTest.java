@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.pridevex.roadofkings.sim.Combatant;
 import com.pridevex.roadofkings.sim.Direction;
 import com.pridevex.roadofkings.sim.Hex;
@@ -13,7 +14,10 @@ import com.pridevex.roadofkings.sim.HighScores;
 import com.pridevex.roadofkings.sim.PlayerCharacter;
 import com.pridevex.roadofkings.sim.Sim;
 import com.pridevex.roadofkings.ui.screens.combat.CombatScreen;
+import com.pridevex.roadofkings.ui.screens.combat.MagnetScrollPane;
 import com.pridevex.roadofkings.ui.screens.map.MapScreen;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +85,30 @@ public class CombatAndGameOverTest {
 		assertTrue(play.sim.player.jsGet_curEndurance() < 20);
 		assertFalse(play.sim.party.contains(fallen, true));
 		assertEquals(1, play.sim.party.size);
+	}
+
+	@Test
+	public void theTargetTrayHoldsMagnetsOnlyForTheLivingFoes() throws Exception {
+		play.newGame();
+		meet("bandits", "Fight");
+		play.tap("Fight", Strings.get("ATTACK"));
+		play.pin(false);
+		// The damage cheat fells one of the two bandits; the tray is rebuilt for the next turn.
+		play.sim.player.superDamageCheat = true;
+		play.game.frames(30);
+		final MagnetScrollPane felling = play.game.screen().stage.getRoot().findActor("TargetTray");
+		play.game.tap(Strings.get("ATTACK"));
+		play.game.waitFor(() -> play.game.screen().stage.getRoot().findActor("TargetTray") != felling);
+		play.free();
+		assertTrue(play.sim.combat.enemies.get(0).isDead() || play.sim.combat.enemies.get(1).isDead());
+		final MagnetScrollPane tray = play.game.screen().stage.getRoot().findActor("TargetTray");
+		final Field magnets = MagnetScrollPane.class.getDeclaredField("magnets");
+		magnets.setAccessible(true);
+		assertEquals(1, ((Array)magnets.get(tray)).size);
+		play.game.frames(5);
+		// A tray given no magnets after one was chosen keeps acting.
+		tray.setMagnets(new Array());
+		tray.act(0);
 	}
 
 	@Test

@@ -135,6 +135,31 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aPointJustInsideAHexsEastTipIsFoundInThatHex() {
+		final MapRenderer renderer = (MapRenderer)game.screen().stage.getRoot().findActor("marker").getParent();
+		// An even and an odd column; the point lies in the next column's slanted corner, a little
+		// above and below the tip (pixelToHex counts y from the bottom, hexToPixel from the top).
+		for (int col = 2; col <= 3; col++) {
+			final NullSafePair centre = renderer.hexToPixel(col, 3);
+			final float x = (Float)centre.first + renderer.getHexWidth() / 2 - 3;
+			for (float dy : new float[] {-2, 2}) {
+				final NullSafePair hex = renderer.pixelToHex(x, renderer.getHeight() - (Float)centre.second + dy);
+				assertEquals(col, hex.first);
+				assertEquals(3, hex.second);
+			}
+		}
+	}
+
+	@Test
+	public void aRiverOnTheSouthEastEdgeOfTheRightmostColumnIsDrawn() {
+		sim().map.getHex(sim().map.getWidth() - 1, 3).addRiver(Direction.SE);
+		final MapRenderer renderer = new MapRenderer(map().getUi().getFont("small-font"));
+		// The first act draws the map's chunks.
+		renderer.act(0);
+		renderer.dispose();
+	}
+
+	@Test
 	public void theInventoryAndThePartyMembersCardShowWhatTheyHold() {
 		game.tap(Strings.get("INVENTORY"));
 		game.waitFor(() -> game.texts().contains("Rations (x10)"));

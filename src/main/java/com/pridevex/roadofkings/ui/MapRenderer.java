@@ -61,6 +61,7 @@ public class MapRenderer extends Group {
 	private BitmapFont font;
 	private ObjectMap<NullSafePair,Array<Actor>> actorsByHex; // keyed by hex column/row
 	private TextureRegion[][] chunkTiles;
+	private Array<FrameBuffer> chunkBuffers = new Array<FrameBuffer>();
 	private int[][] variantIndices;
 	
 	/**
@@ -258,8 +259,8 @@ public class MapRenderer extends Group {
 	}
 	
 	/**
-	 * Clears out all the {@link PooledEffect}s and disposes the {@link TextureAtlas} used to
-	 * paint the terrain, features and road network.
+	 * Clears out all the {@link PooledEffect}s and disposes the chunk frame buffers and the
+	 * {@link TextureAtlas} used to paint the terrain, features and road network.
 	 */
 	public void dispose () {
 		terrainRegions.clear();
@@ -281,6 +282,8 @@ public class MapRenderer extends Group {
 		particlePools.clear();
 		atlas.dispose();
 		atlas = null;
+		for (FrameBuffer chunkBuffer : chunkBuffers)
+			chunkBuffer.dispose();
 	}
 	
 	/**
@@ -410,6 +413,7 @@ public class MapRenderer extends Group {
 				// Buffers are screen-sized because a new SpriteBatch projects onto the current
 				// screen size. Each chunk then maps 1:1 onto its frame buffer.
 				FrameBuffer chunkFrameBuffer = new FrameBuffer(Format.RGBA8888, bufferWidth, bufferHeight, false);
+				chunkBuffers.add(chunkFrameBuffer);
 				chunkFrameBuffer.begin();
 				buildBatch.begin();
 				drawTerrainChunk(buildBatch, i, j);
@@ -421,6 +425,7 @@ public class MapRenderer extends Group {
 				chunks[i][j].flip(false, true);
 			}
 		}
+		buildBatch.dispose();
 		return chunks;
 	}
 	
@@ -665,8 +670,7 @@ public class MapRenderer extends Group {
 	}
 	
 	private void drawRoadCorners (Batch buildBatch, HexMap map, Hex hex, float x, float y) {
-		// Either neighbour is null on the map border. Cases 2 to 4 dereference se or sw without a
-		// check, so a hex with a river on its SE or SW edge must have that neighbour.
+		// Either neighbour is null on the map border, where the river is taken to end.
 		Hex sw = hex.getNeighbor(Direction.SW);
 		Hex se = hex.getNeighbor(Direction.SE);
 		// Case 1, south
@@ -706,7 +710,7 @@ public class MapRenderer extends Group {
 		} else {
 			// Case 2, se
 			if (hex.hasRiver(Direction.SE)) {
-				if (se.hasRiver(Direction.SW)) { // west corner
+				if (se != null && se.hasRiver(Direction.SW)) { // west corner
 					AtlasRegion cornerRegion = riverRegions.get("corner-w");
 					buildBatch.draw(cornerRegion, columnStep + x - cornerRegion.getRegionWidth() / 2, y - cornerRegion.getRegionHeight() / 2);
 				} else { // SW delta west
@@ -714,7 +718,7 @@ public class MapRenderer extends Group {
 					buildBatch.draw(cornerRegion, columnStep + x - cornerRegion.getRegionWidth() / 2, y - cornerRegion.getRegionHeight() / 2);
 				}
 			} else if (hex.hasRiver(Direction.SW)) {
-				if (sw.hasRiver(Direction.SE)) { // east corner
+				if (sw != null && sw.hasRiver(Direction.SE)) { // east corner
 					AtlasRegion cornerRegion = riverRegions.get("corner-e");
 					buildBatch.draw(cornerRegion, sideWidth + x - cornerRegion.getRegionWidth() / 2, y - cornerRegion.getRegionHeight() / 2);
 				} else { // SE delta east
@@ -724,13 +728,13 @@ public class MapRenderer extends Group {
 			}
 		}
 		// Case 3
-		if (hex.hasRiver(Direction.SE) && !hex.hasRiver(Direction.NE) && (se.getTerrain() == TerrainType.SEA || !se.hasRiver(Direction.N))) {
+		if (hex.hasRiver(Direction.SE) && !hex.hasRiver(Direction.NE) && (se == null || se.getTerrain() == TerrainType.SEA || !se.hasRiver(Direction.N))) {
 			AtlasRegion deltaRegion = riverRegions.get("delta-ne");
 			// hexWidth+x, rowOffset+y is the hex's east vertex.
 			buildBatch.draw(deltaRegion, hexWidth + x - deltaRegion.getRegionWidth() / 2, rowOffset + y - deltaRegion.getRegionHeight() / 2);
 		}
 		// Case 4
-		if (hex.hasRiver(Direction.SW) && !hex.hasRiver(Direction.NW) && (sw.getTerrain() == TerrainType.SEA || !sw.hasRiver(Direction.N))) {
+		if (hex.hasRiver(Direction.SW) && !hex.hasRiver(Direction.NW) && (sw == null || sw.getTerrain() == TerrainType.SEA || !sw.hasRiver(Direction.N))) {
 			AtlasRegion deltaRegion = riverRegions.get("delta-nw");
 			// x, rowOffset+y is the hex's west vertex.
 			buildBatch.draw(deltaRegion, x - deltaRegion.getRegionWidth() / 2, rowOffset + y - deltaRegion.getRegionHeight() / 2);
@@ -760,14 +764,14 @@ public class MapRenderer extends Group {
 			if (hexBottom < rowOffset) {
 				if (isInTriangle(hexPoint, new NullSafePair(0f, 0f), new NullSafePair(0f, rowOffset), new NullSafePair(hexWidth / 4f, 0f))) {
 					x--;
-					if (x % 2 == 1) {
+					if (x % 2 == 0) {
 						y--;
 					}
 				}
 			} else {
 				if (isInTriangle(hexPoint, new NullSafePair(0f, rowOffset), new NullSafePair(0f, hexHeight), new NullSafePair(hexWidth / 4f, hexHeight))) {
 					x--;
-					if (x % 2 == 0) {
+					if (x % 2 != 0) {
 						y++;
 					}
 				}

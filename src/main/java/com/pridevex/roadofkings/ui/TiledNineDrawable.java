@@ -47,8 +47,8 @@ public class TiledNineDrawable extends BaseDrawable {
         northWestRegion = (TextureRegion)map.get(Location.NW);
         westRegion = (TextureRegion)map.get(Location.W);
         assert northRegion != null;
-        assert northRegion != null;
-        assert northRegion != null;
+        assert northWestRegion != null;
+        assert westRegion != null;
 
         southRegion = (TextureRegion)map.get(Location.S);
         if(southRegion == null)

@@ -125,6 +125,8 @@ public class TitleScreen extends BaseScreen {
 	    messageLabel.setAlignment(1);
 		t.add(messageLabel).fill().expand().align(1).padTop(spacing);
 		
+		// A layout without a bar drops the old one, so the next setProgress builds it again.
+		progressBar = null;
 		if(showProgress) {
 			t.row();
 			progressBar = new ProgressBarWidget(100, ui.getDrawable("loading-border"), ui.getDrawable("loading-fill"));

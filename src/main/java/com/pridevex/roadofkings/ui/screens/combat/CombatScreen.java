@@ -340,6 +340,8 @@ public class CombatScreen extends BaseScreen {
 		bottomPanel.add(buttons).fill().expandX();
 		bottomPanel.row();
 		Table targets = buildTargetRow();
+		if (targetTray != null)
+			targetTray.dispose();
 		targetTray = new MagnetScrollPane(targets, getUi());
 		targetTray.getStyle().background = skin.getDrawable("targettray-bg");
 		targetTray.setName("TargetTray");
@@ -402,13 +404,14 @@ public class CombatScreen extends BaseScreen {
 
 	/**
 	 * Provides a list of all the magnetic points on the targeting tray where a
-	 * combatant should snap to: the center of every enemy's nameplate.
+	 * combatant should snap to: the center of every nameplate in the target row.
 	 */
 	private Array collectTargetPoints() {
 		Array magnets = new Array();
 		for (Combatant c : (Iterable<Combatant>) enemies) {
 			CombatantNameplate target = (CombatantNameplate) actors.get(c);
-			if (target == null)
+			// The dead and hidden have no nameplate in the row, as in buildTargetRow.
+			if (target == null || c.isDead() || c.isHidden())
 				continue;
 			// Magnets are nameplate centres, in the coordinates of the tray's content.
 			float mx = target.getX() + target.getWidth() / 2;
@@ -638,6 +641,13 @@ public class CombatScreen extends BaseScreen {
 	public void show() {
 		super.show();
 		SoundManager.getInstance().switchMusic(ROKMusic.COMBAT, false);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (targetTray != null)
+			targetTray.dispose();
 	}
 
 	@Override

@@ -124,7 +124,6 @@ public class CombatantTray extends WidgetGroup {
 			} else {
 				startY = offset;
 			}
-			startY = offset;
 		}
 
 		float slotWidth = cardWidth * 0.6f;
@@ -154,6 +153,7 @@ public class CombatantTray extends WidgetGroup {
 			CombatantCard card = slot.getCard();
 
 			float cardInnerWidth = card.getWidth() * 0.6f;
+			float cardInnerHeight = card.getHeight() * 0.6f;
 
 			// This becomes true once fewer than a full row of slots remain.
 			boolean lastRow = slotArray.size - i < cols;
@@ -180,11 +180,11 @@ public class CombatantTray extends WidgetGroup {
 				slot.setWidth(cardInnerWidth);
 			}
 
-			if (slot.getHeight() > cardInnerWidth) {
-				float cardDiff = slot.getHeight() - cardInnerWidth;
+			if (slot.getHeight() > cardInnerHeight) {
+				float cardDiff = slot.getHeight() - cardInnerHeight;
 
 				slot.setY(slot.getY() + cardDiff / 2);
-				slot.setHeight(cardInnerWidth);
+				slot.setHeight(cardInnerHeight);
 			}
 
 			//figure out offset for overlap

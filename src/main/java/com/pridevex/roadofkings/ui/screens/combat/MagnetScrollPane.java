@@ -73,7 +73,7 @@ public class MagnetScrollPane extends ScrollPane {
 	/**
 	 * Picks the magnet whose x, shifted by the widget's offset, is closest to the viewport centre.
 	 * Example: a width of 400 and a magnet at 700 give targetScroll 500. With no magnets, the
-	 * previous index and target stay.
+	 * previous target stays.
 	 */
 	private void snapToMagnet() {
 		float offset = getWidget().getX();
@@ -125,7 +125,7 @@ public class MagnetScrollPane extends ScrollPane {
 		int arrowCount = (int)w / 2 / this.arrowLeft.getRegionWidth();
 
 		float x0 = this.background.getLeftWidth();
-		float x1 = w - this.background.getRightWidth() - this.arrowRight.getRegionWidth();
+		float x1 = this.getWidth() - this.background.getRightWidth() - this.arrowRight.getRegionWidth();
 		for (int i = 0; i < arrowCount; ++i) {
 			batch.draw(this.arrowLeft, x0, y0);
 			batch.draw(this.arrowRight, x1, y0);
@@ -183,6 +183,13 @@ public class MagnetScrollPane extends ScrollPane {
 
 	public void setMagnets(Array magnets) {
 		this.magnets = magnets;
+		// The chosen index belongs to the old magnets.
+		this.magnetIndex = -1;
+	}
+
+	/** Releases the debug renderer; the pane must not be drawn afterwards. */
+	public void dispose() {
+		debugRenderer.dispose();
 	}
 
 	public void enableAutoSnap() {
