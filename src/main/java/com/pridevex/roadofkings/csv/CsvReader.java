@@ -38,9 +38,9 @@ public class CsvReader implements Iterable<CsvRow>, Iterator<CsvRow> {
 	}
 	
 	/**
-	 * At end of file currentRow becomes null, which ends iteration. With a header, the first line
-	 * becomes the header and the next line is read in its place. Any later row whose length
-	 * differs from the header throws.
+	 * At end of file or on a read error currentRow becomes null, which ends iteration. With a
+	 * header, the first line becomes the header and the next line is read in its place. Any later
+	 * row whose length differs from the header throws.
 	 */
 	private void readRow() {
 		try {
@@ -53,6 +53,7 @@ public class CsvReader implements Iterable<CsvRow>, Iterator<CsvRow> {
 		} catch (IOException e) {
 			RoadOfKings.instance.log(LogLevel.ERROR, "Error reading csv file %s.", file.name());
 			RoadOfKings.instance.logError(e);
+			currentRow = null;
 			return;
 		}
 		if(hasHeader) {

@@ -7,7 +7,7 @@ import com.pridevex.roadofkings.RoadOfKings;
  * then calls finish and marks the loader finished.
  */
 public abstract class AbstractLoader implements Runnable {
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private boolean done = false;
 	private boolean finished = false;
 	private int sleepInterval = 0;

@@ -107,8 +107,7 @@ public class EventTableLoader extends AbstractLoader {
 	private void readScriptList(Array<Object> scripts) {
 		FileHandle file = RoadOfKings.instance.getAsset("scriptfiles.txt");
 		if(file.exists()) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(file.read()));
-			try {
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(file.read()))) {
 				while(true) {
 					String line = reader.readLine();
 					if(line == null)
@@ -133,7 +132,7 @@ public class EventTableLoader extends AbstractLoader {
 		IniFile script = new IniFile(file, "///");
 		if(!script.isEmpty()) {
 			String path = file.path();
-			path = path.substring(path.indexOf("data/scripts/"));
+			path = path.substring(Math.max(path.indexOf("data/scripts/"), 0));
 			RoadOfKings.instance.log(LogLevel.INFO, "Adding script to table: %s", path);
 			RandomEvent eventFromScript = new RandomEvent(script, path);
 			result.add(eventFromScript);

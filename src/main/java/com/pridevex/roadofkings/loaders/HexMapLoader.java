@@ -42,10 +42,9 @@ public class HexMapLoader extends AbstractLoader {
                 nextHexIndex = 0;
 
             } catch (SerializationException e) {
-                // the map stays unloaded; the next step tries again
+                throw new RuntimeException("Error while reading map.", e);
             }
 
-            // Set even when parsing failed, so progress alone does not show that the map loaded.
             setProgress(0.1f);
 
         } else if (nextHexIndex >= hexElements.size) {

@@ -89,6 +89,12 @@ public class HexographerMapLoader extends AbstractLoader {
 			{
 				// Once the file is used up, tags are applied. Progress is capped at .9 for
 				// sections and .99 for tags, so only completion reports 1.
+				try
+				{
+					reader.close();
+				}
+				catch(IOException ex)
+				{}
 				tagIterator = textByPolygon.entries().iterator();
 				state = ReadState.APPLY_TAGS;
 			} else {
@@ -313,7 +319,7 @@ public class HexographerMapLoader extends AbstractLoader {
 				data.add(Float.valueOf(point[1]));
 			}
 		}
-		if(data.size >= 3)
+		if(data.size >= 6)
 		{
 			float[] polyData = new float[data.size];
 			for(int i = 0; i < data.size; ++i) {

@@ -56,20 +56,18 @@ public class IniFile {
 
     /** Reads a file and keeps the values from all lines starting with a specific prefix. */
     public void loadStream(InputStream stream, String prefix) {
-        BufferedReader in = new BufferedReader(new InputStreamReader(stream));
-        try {
+        try(BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
             String line;
             while((line = in.readLine()) != null) {
                 if(prefix == null || line.startsWith(prefix)) {
                     if(prefix != null)
                         line = line.substring(prefix.length());
-                    String[] parts = line.split("=");
+                    String[] parts = line.split("=", 2);
                     // This needs to store blank values too.
                     if(parts.length == 1) values.put(parts[0], "");
                     else                  values.put(parts[0], parts[1]);
                 }
             }
-            in.close();
         } catch(IOException e) {
             RoadOfKings.instance.log(LogLevel.ERROR,"Error reading ini file %s.",path);
             RoadOfKings.instance.logError(e);

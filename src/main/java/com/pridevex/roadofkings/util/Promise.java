@@ -73,8 +73,11 @@ public class Promise {
                         break;
                     } else {
                         deferred.resolving = true;
-                        deferred.setResult(callback.call(deferred.result,args));
-                        deferred.resolving = false;
+                        try {
+                            deferred.setResult(callback.call(deferred.result,args));
+                        } finally {
+                            deferred.resolving = false;
+                        }
                         if(deferred.result instanceof Promise) {
                             Promise sub = (Promise)deferred.result;
                             Object inner = sub.result;

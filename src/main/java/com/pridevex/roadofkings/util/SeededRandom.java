@@ -98,7 +98,7 @@ public class SeededRandom {
     /** Shuffle the given Array in place using random selection with no replacement. */
     public static Array shuffle(Array items, boolean standard) {
         for(int i = 0; i < items.size; ++i)
-            items.add(items.removeIndex(nextIntInRange(0,items.size-1,standard)));
+            items.add(items.removeIndex(nextIntInRange(0,items.size-1-i,standard)));
         return items;
     }
 }
