@@ -410,8 +410,8 @@ public class CombatScreen extends BaseScreen {
 		Array magnets = new Array();
 		for (Combatant c : (Iterable<Combatant>) enemies) {
 			CombatantNameplate target = (CombatantNameplate) actors.get(c);
-			// The dead and hidden have no nameplate in the row, as in buildTargetRow.
-			if (target == null || c.isDead() || c.isHidden())
+			// Only nameplates in the tray's row count; buildTargetRow leaves out the dead and hidden.
+			if (target == null || target.getParent() != targetTray.getWidget())
 				continue;
 			// Magnets are nameplate centres, in the coordinates of the tray's content.
 			float mx = target.getX() + target.getWidth() / 2;
