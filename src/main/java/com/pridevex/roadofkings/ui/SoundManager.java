@@ -6,7 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.RoadOfKings.LogLevel;
-import com.pridevex.roadofkings.util.LruCache;
+import com.pridevex.roadofkings.util.FifoCache;
 import com.pridevex.roadofkings.util.SeededRandom;
 
 /**
@@ -43,7 +43,7 @@ public class SoundManager {
 	private static SoundManager instance = null;
 	ObjectMap<ROKMusic, MusicPlayer> musicTracks;
 
-	private LruCache soundCache = new LruCache(10);
+	private FifoCache soundCache = new FifoCache(10);
     
   enum MusicState {
     PAUSED,

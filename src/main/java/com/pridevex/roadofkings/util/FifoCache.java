@@ -5,12 +5,12 @@ import com.badlogic.gdx.utils.OrderedMap;
 
 /** A very simple bounded cache using a libGDX OrderedMap; when full, the earliest inserted key
     is evicted. */
-public class LruCache {
+public class FifoCache {
     private EvictionListener listener;
     private int capacity;
     private OrderedMap map;
     
-    public LruCache(int capacity) {
+    public FifoCache(int capacity) {
         this.capacity = capacity;
         map = new OrderedMap(capacity,0.75f);
     }
