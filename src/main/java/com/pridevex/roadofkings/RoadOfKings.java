@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
-import com.pridevex.roadofkings.loaders.TagLoader;
+import com.pridevex.roadofkings.loaders.ScriptCacheLoader;
 import com.pridevex.roadofkings.session.SessionClient;
 import com.pridevex.roadofkings.sim.BattleState;
 import com.pridevex.roadofkings.sim.Combatant;
@@ -74,7 +74,7 @@ public class RoadOfKings implements ApplicationListener {
 	public IniFile settings;
 	public SessionClient accountService;
 	public AtlasSkin uiSkin;
-	private TagLoader scriptCacher;
+	private ScriptCacheLoader scriptCacher;
 	private ObjectMap tips;
 	private String version;
 	private String title;
@@ -252,7 +252,7 @@ public class RoadOfKings implements ApplicationListener {
 	 */
 	public void startScriptCache() {
 		if (scriptCacher == null) {
-			scriptCacher = new TagLoader(1.0F);
+			scriptCacher = new ScriptCacheLoader(1.0F);
 			scriptCacher.setSleepInterval(100);
 			new Thread(scriptCacher, "ScriptCacher").start();
 		} else {

@@ -5,14 +5,14 @@ import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.sim.Sim;
 
 /**
- * TagLoader caches each script file listed by Sim's event names, one file per step.
+ * ScriptCacheLoader caches each script file listed by Sim's event names, one file per step.
  */
-public class TagLoader extends AbstractLoader {
+public class ScriptCacheLoader extends AbstractLoader {
 	
-	private Array pendingTags;
-	private boolean done2;
+	private Array pendingScripts;
+	private boolean cached;
 
-	public TagLoader(float weight) {
+	public ScriptCacheLoader(float weight) {
 		super(weight);
 	}
 
@@ -20,27 +20,27 @@ public class TagLoader extends AbstractLoader {
 	public boolean step() {
 		boolean finished = false;
 		
-		if (!done2) {
-	        if (pendingTags == null) {
-	            pendingTags = Sim.getEventNames();
+		if (!cached) {
+	        if (pendingScripts == null) {
+	            pendingScripts = Sim.getEventNames();
 	            // Event names are not available yet. Report unfinished and fetch them again on the
 	            // next step.
-	            if (pendingTags == null) {
+	            if (pendingScripts == null) {
 	            	return finished;
 	            }
 	        }
 	        
-	        if (pendingTags.size < 1) {
+	        if (pendingScripts.size < 1) {
 	            finished = true;
 	            
 	        } else {
 	            // Pops from the end, so scripts are cached in reverse list order.
-	            String path = (String) pendingTags.pop();
+	            String path = (String) pendingScripts.pop();
 	            RoadOfKings.instance.sim.cacheScript(RoadOfKings.instance.getAsset(path));
 	            
 	            // Reports finished on the same step as the last pop, instead of spending one more
 	            // step on an empty list.
-	            if (pendingTags.size < 1) {
+	            if (pendingScripts.size < 1) {
 	                finished = true;
 	            }
 	        }
@@ -54,7 +54,7 @@ public class TagLoader extends AbstractLoader {
 	}
 	
     public void restart() {
-    	this.done2 = false;
+    	this.cached = false;
     }
 
 }
