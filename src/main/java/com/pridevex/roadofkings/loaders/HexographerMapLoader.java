@@ -45,7 +45,7 @@ public class HexographerMapLoader extends AbstractLoader {
 	private int row;
 	private int column;
 	
-	public HexographerMapLoader(String file, Float weight) {
+	public HexographerMapLoader(String file, float weight) {
 		super(weight);
 		// Column starts at -1 because parseHex advances it before using it.
 		row = 0;
@@ -149,7 +149,7 @@ public class HexographerMapLoader extends AbstractLoader {
 		// Tests one point per hex against the polygon. Columns are 225 apart, rows 300 apart, and
 		// odd columns are shifted down 150. Example: x=3, y=2 tests (825, 900). Null hexes are
 		// skipped.
-		Polygon polygon = (Polygon)polygonTag.key;
+		Polygon polygon = polygonTag.key;
 		for(int x = 0; x < width; ++x) {
 			for(int y = 0; y < height; ++y) {
 				Hex hex = hexes[x][y];
@@ -161,7 +161,7 @@ public class HexographerMapLoader extends AbstractLoader {
 						hexBottom += 150f;
 					}
 					if(polygon.contains(hexRight, hexBottom)) {
-						hex.addBaseTag((String)polygonTag.value);
+						hex.addBaseTag(polygonTag.value);
 					}
 				}
 			}
@@ -245,7 +245,7 @@ public class HexographerMapLoader extends AbstractLoader {
 			if(!"text-value".equals(value[0]))
 				throw new RuntimeException("Error finding text-value.");
 			
-			int textColor = Integer.valueOf(line[4]);
+			int textColor = Integer.parseInt(line[4]);
 			if(polygonsByColor.containsKey(textColor)) {
 				for(Polygon p : polygonsByColor.get(textColor)) {
 					textByPolygon.put(p, value[1]);
@@ -312,7 +312,7 @@ public class HexographerMapLoader extends AbstractLoader {
 		int color = 0;
 		for(String text : line) {
 			if(text.startsWith("color:")) {
-				color = Integer.valueOf(text.split(":")[1]);
+				color = Integer.parseInt(text.split(":")[1]);
 			} else if(text.contains(",")) {
 				String[] point = text.split(",");
 				data.add(Float.valueOf(point[0]));
