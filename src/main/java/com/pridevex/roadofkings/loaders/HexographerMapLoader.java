@@ -155,12 +155,12 @@ public class HexographerMapLoader extends AbstractLoader {
 				Hex hex = hexes[x][y];
 				if(hex != null)
 				{
-					float hexRight = 225f * x + 150f;
-					float hexBottom = 300f * y + 150f;
+					float centerX = 225f * x + 150f;
+					float centerY = 300f * y + 150f;
 					if(x % 2 == 1) {
-						hexBottom += 150f;
+						centerY += 150f;
 					}
-					if(polygon.contains(hexRight, hexBottom)) {
+					if(polygon.contains(centerX, centerY)) {
 						hex.addBaseTag(polygonTag.value);
 					}
 				}
@@ -258,8 +258,8 @@ public class HexographerMapLoader extends AbstractLoader {
 	
 	private void parseLineFeature(String[] line) {		
 		// The second word of field 1 picks river or road. Points start at field 7.
-		String[] features = line[1].trim().split(" ");
-		String lineKind = features[1];
+		String[] words = line[1].trim().split(" ");
+		String lineKind = words[1];
 		
 		boolean isRiver = "river".equals(lineKind);
 		boolean isRoad = "road".equals(lineKind);
