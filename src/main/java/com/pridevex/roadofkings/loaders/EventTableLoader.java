@@ -134,8 +134,7 @@ public class EventTableLoader extends AbstractLoader {
 			String path = file.path();
 			path = path.substring(Math.max(path.indexOf("data/scripts/"), 0));
 			RoadOfKings.instance.log(LogLevel.INFO, "Adding script to table: %s", path);
-			RandomEvent eventFromScript = new RandomEvent(script, path);
-			result.add(eventFromScript);
+			result.add(new RandomEvent(script, path));
 		} 
 	}
 	

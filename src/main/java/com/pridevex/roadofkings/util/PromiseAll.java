@@ -9,7 +9,7 @@ public class PromiseAll extends Promise {
     private boolean[] ready;
     
     public PromiseAll(Array values) {
-        this((Object[])values.toArray(Object.class));
+        this(values.toArray(Object.class));
     }
     
     public PromiseAll(Object... values) {

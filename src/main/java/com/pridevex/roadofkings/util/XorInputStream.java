@@ -27,7 +27,7 @@ public class XorInputStream extends FilterInputStream {
       len = this.in.read(b, off, len);
       if (len > 0) {
         for (int i = 0; i < len; i++) {
-          b[(off + i)] = ((byte)((b[(off + i)] ^ key) & 0xFF));
+          b[off + i] = (byte)(b[off + i] ^ key);
         }
       }
       return len;
