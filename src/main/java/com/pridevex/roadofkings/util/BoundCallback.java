@@ -5,8 +5,8 @@ class BoundCallback {
     private Callback callback;
     private Object[] args;
     
-    public BoundCallback(MultiCallback cb, Callback callback, Object[] args) {
-        this.owner = cb;
+    public BoundCallback(MultiCallback owner, Callback callback, Object[] args) {
+        this.owner = owner;
         this.callback = callback;
         this.args = args;
     }

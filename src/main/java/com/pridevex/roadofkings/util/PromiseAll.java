@@ -36,7 +36,7 @@ public class PromiseAll extends Promise {
         
         if(!resolved) {
             boolean done = true;
-            for(boolean ready: ready) done &= ready;
+            for(boolean isReady: ready) done &= isReady;
             if(done) resolve(this.values);
         }
     }
