@@ -35,7 +35,7 @@ public final class StandInGl implements InvocationHandler {
 			}
 		} else if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
 			final int pname = (Integer)args[1];
-			((IntBuffer)args[2]).put(0, (pname == 0x8B81 || pname == 0x8B82) ? 1 : 0);
+			((IntBuffer)args[2]).put(0, (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) ? 1 : 0);
 		} else if (name.equals("glCheckFramebufferStatus")) {
 			return GL20.GL_FRAMEBUFFER_COMPLETE;
 		} else if (name.equals("glGetString")) {
