@@ -25,7 +25,7 @@ public class UiFactory {
 	 */
 	public static ROKButton createButton(Object label, Skin skin, final ClickListener listener, String style) {
 		ROKButton button = new ROKButton(label, skin, style);
-		button.addCaptureListener(new ButtonClickListener());
+		button.addCaptureListener(new ClickSoundListener());
 		boolean locked = false;
 
 		if (label instanceof LockedOption) {
