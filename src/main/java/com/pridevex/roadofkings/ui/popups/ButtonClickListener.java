@@ -12,7 +12,7 @@ class ButtonClickListener extends ClickListener {
 	}
 
 	@Override
-	public void clicked(InputEvent event, float arg1, float arg2) {
+	public void clicked(InputEvent event, float x, float y) {
 		// The listener actor is the clicked button. Its data is stored before fadeOut so the
 		// callback can read the choice.
 		popup.callbackArg = ((ROKButton)event.getListenerActor()).getData();

@@ -12,7 +12,7 @@ class RemoveClickListener extends ClickListener {
 	}
 
 	@Override
-	public void clicked(InputEvent event, float arg1, float arg2) {
+	public void clicked(InputEvent event, float x, float y) {
 		// The animated exit is skipped, so the popup just fades out while the remove command is
 		// sent.
 		popup.setAnimateOut(false);

@@ -13,9 +13,9 @@ class CountdownTimer implements UiScreen {
     private float timeLeft;
     private Promise result;
 
-    public CountdownTimer(BaseScreen screen2, float timeLeft2) {
-        screen = screen2;
-        timeLeft = timeLeft2;
+    public CountdownTimer(BaseScreen screen, float timeLeft) {
+        this.screen = screen;
+        this.timeLeft = timeLeft;
         result = new Promise();
     }
 

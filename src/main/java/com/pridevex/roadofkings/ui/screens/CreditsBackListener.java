@@ -10,8 +10,8 @@ import com.pridevex.roadofkings.RoadOfKings;
 class CreditsBackListener extends ClickListener {
     final CreditsScreen screen;
 
-    CreditsBackListener(CreditsScreen screen2) {
-        screen = screen2;
+    CreditsBackListener(CreditsScreen screen) {
+        this.screen = screen;
     }
 
     @Override

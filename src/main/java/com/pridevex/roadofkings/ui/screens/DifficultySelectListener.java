@@ -11,8 +11,8 @@ import com.pridevex.roadofkings.ui.ROKButton;
 class DifficultySelectListener extends ClickListener {
     final DifficultyScreen screen;
 
-    DifficultySelectListener(DifficultyScreen screen2) {
-        screen = screen2;
+    DifficultySelectListener(DifficultyScreen screen) {
+        this.screen = screen;
     }
 
     @Override

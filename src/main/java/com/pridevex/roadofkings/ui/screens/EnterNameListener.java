@@ -11,8 +11,8 @@ import com.pridevex.roadofkings.RoadOfKings;
 class EnterNameListener extends ClickListener {
     final DifficultyScreen screen;
 
-    EnterNameListener(DifficultyScreen screen2) {
-        screen = screen2;
+    EnterNameListener(DifficultyScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.pridevex.roadofkings.util.Callback;
 class NameCallback implements Callback {
     final EnterNameListener listener;
 
-    NameCallback(EnterNameListener listener2) {
-        listener = listener2;
+    NameCallback(EnterNameListener listener) {
+        this.listener = listener;
     }
 
     @Override

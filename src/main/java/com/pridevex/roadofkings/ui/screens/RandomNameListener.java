@@ -10,8 +10,8 @@ import com.pridevex.roadofkings.RoadOfKings;
 class RandomNameListener extends ClickListener {
     final DifficultyScreen screen;
 
-    RandomNameListener(DifficultyScreen screen2) {
-        screen = screen2;
+    RandomNameListener(DifficultyScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.pridevex.roadofkings.ui.ROKButton;
 class ScoresDifficultyListener extends ClickListener {
     final ScoresScreen screen;
 
-    ScoresDifficultyListener(ScoresScreen screen2) {
-        screen = screen2;
+    ScoresDifficultyListener(ScoresScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 class StartGameListener extends ClickListener {
     final DifficultyScreen screen;
 
-    StartGameListener(DifficultyScreen screen2) {
-        screen = screen2;
+    StartGameListener(DifficultyScreen screen) {
+        this.screen = screen;
     }
 
     @Override
