@@ -24,25 +24,25 @@ import java.io.IOException;
  */
 public class CreditsScreen extends BaseScreen {
     public CreditsScreen() {
-        AtlasSkin ui2 = getUi();
+        AtlasSkin ui = getUi();
         Table overlayTable = getOverlayTable();
         overlayTable.clear();
-        overlayTable.setBackground(ui2.getTiledDrawable("title-bg-texture"));
-        Drawable imageBg = ui2.getDrawable("title-bg");
+        overlayTable.setBackground(ui.getTiledDrawable("title-bg-texture"));
+        Drawable imageBg = ui.getDrawable("title-bg");
         Image tableImage = new Image(imageBg);
         tableImage.setWidth(stage.getWidth());
         tableImage.setHeight(stage.getHeight());
         // A full-stage touchable image turns a tap anywhere into a back action.
         tableImage.setTouchable(Touchable.enabled);
         tableImage.addListener(new CreditsBackListener(this));
-        Image titleImage = new Image(ui2.getDrawable("title"), Scaling.fill);
+        Image titleImage = new Image(ui.getDrawable("title"), Scaling.fill);
 
         float startY = stage.getHeight() - titleImage.getHeight();
         titleImage.setX((stage.getWidth() - titleImage.getWidth()) / 2.0f);
         titleImage.setY(startY);
         stage.addActor(titleImage);
 
-        Table creditsTable = buildCreditsTable(RoadOfKings.instance.getAsset("data/credits.txt"), ui2);
+        Table creditsTable = buildCreditsTable(RoadOfKings.instance.getAsset("data/credits.txt"), ui);
         creditsTable.setWidth(creditsTable.getPrefWidth());
         creditsTable.setHeight(creditsTable.getPrefHeight());
         stage.addActor(creditsTable);
@@ -63,13 +63,13 @@ public class CreditsScreen extends BaseScreen {
         // The title waits out the credits' rise and then covers the same distance as the credits
         // in the same time, so it stays attached to their top edge. After that it jumps just above
         // the stage and bounces back over 1.5 s.
-        RepeatAction loopAnim = Actions.forever(Actions.sequence(Actions.delay(downMoveDuration), Actions.moveTo(titleImage.getX(), stage.getHeight() + creditsTable.getHeight(), upMoveDuration), Actions.moveTo(titleImage.getX(), stage.getHeight() + 20.0f), Actions.moveTo(titleImage.getX(), startY, 1.5f, Interpolation.bounce)));
+        RepeatAction titleLoop = Actions.forever(Actions.sequence(Actions.delay(downMoveDuration), Actions.moveTo(titleImage.getX(), stage.getHeight() + creditsTable.getHeight(), upMoveDuration), Actions.moveTo(titleImage.getX(), stage.getHeight() + 20.0f), Actions.moveTo(titleImage.getX(), startY, 1.5f, Interpolation.bounce)));
         // The trailing 1.5 s delay matches the title's bounce, so both forever-loops have the same
         // length and stay in step.
-        RepeatAction loopAnim2 = Actions.forever(Actions.sequence(Actions.moveTo(creditsTable.getX(), -creditsTable.getHeight()), Actions.moveTo(creditsTable.getX(), endY, downMoveDuration), Actions.moveTo(creditsTable.getX(), stage.getHeight(), upMoveDuration), Actions.delay(1.5f)));
+        RepeatAction creditsLoop = Actions.forever(Actions.sequence(Actions.moveTo(creditsTable.getX(), -creditsTable.getHeight()), Actions.moveTo(creditsTable.getX(), endY, downMoveDuration), Actions.moveTo(creditsTable.getX(), stage.getHeight(), upMoveDuration), Actions.delay(1.5f)));
 
-        titleImage.addAction(loopAnim);
-        creditsTable.addAction(loopAnim2);
+        titleImage.addAction(titleLoop);
+        creditsTable.addAction(creditsLoop);
 
         // This is added last so it sits above the title and credits and gets the touches.
         stage.addActor(tableImage);
@@ -79,8 +79,8 @@ public class CreditsScreen extends BaseScreen {
      * One label per line: a leading "+" marks a title and "!" a byline, and the marker is removed.
      * Any other line is a plain item.
      */
-    private Table buildCreditsTable(FileHandle file, Skin ui2) {
-        float fontSize = ui2.getFont("small-font").getLineHeight();
+    private Table buildCreditsTable(FileHandle file, Skin ui) {
+        float fontSize = ui.getFont("small-font").getLineHeight();
         Table creditsTable = new Table();
         try {
             BufferedReader reader = new BufferedReader(file.reader());
@@ -98,7 +98,7 @@ public class CreditsScreen extends BaseScreen {
                     line = line.substring(1);
                 }
                 creditsTable.row();
-                Label lineLabel = new Label(line, ui2, style);
+                Label lineLabel = new Label(line, ui, style);
                 lineLabel.setAlignment(1);
                 creditsTable.add(lineLabel).align(1).minHeight(fontSize);
             }

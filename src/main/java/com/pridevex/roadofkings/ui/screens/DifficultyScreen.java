@@ -48,17 +48,17 @@ public class DifficultyScreen extends BaseScreen {
         // Both name listeners must exist before buildNameRow uses them.
         randomListener = new RandomNameListener(this);
         customListener = new EnterNameListener(this);
-        AtlasSkin ui2 = getUi();
+        AtlasSkin ui = getUi();
         callback = new Promise();
         Table overlayTable = getOverlayTable();
         overlayTable.clear();
-        CompositeDrawable compositeDrawable = new CompositeDrawable(ui2.getTiledDrawable("title-bg-texture"), ui2.getDrawable("title-bg"));
+        CompositeDrawable compositeDrawable = new CompositeDrawable(ui.getTiledDrawable("title-bg-texture"), ui.getDrawable("title-bg"));
         overlayTable.setBackground(compositeDrawable);
         overlayTable.setWidth(stage.getWidth());
         overlayTable.setHeight(stage.getHeight());
 
         Table titleTable = new Table();
-        Image titleImage = new Image(ui2.getDrawable("title"), Scaling.fit);
+        Image titleImage = new Image(ui.getDrawable("title"), Scaling.fit);
         titleImage.addListener(new OpenCreditsListener(this));
         titleTable.add(titleImage).align(2);
         overlayTable.row();
@@ -67,10 +67,10 @@ public class DifficultyScreen extends BaseScreen {
         Table detailsTable = new Table();
         // introLabel must exist before buildDifficultyTable, because that call selects a
         // difficulty and writes the intro text.
-        introLabel = new Label("", ui2);
+        introLabel = new Label("", ui);
         introLabel.setWrap(true);
         introLabel.setAlignment(1);
-        Table difficultyTable = buildDifficultyTable(ui2);
+        Table difficultyTable = buildDifficultyTable(ui);
         float prefWidth = difficultyTable.getPrefWidth();
         detailsTable.add(difficultyTable).padRight(prefWidth / 10.0f);
         detailsTable.add(introLabel).fill().expand().align(1);
@@ -78,9 +78,9 @@ public class DifficultyScreen extends BaseScreen {
         overlayTable.add(detailsTable).fill().expand().align(1);
 
         Table nameTable = new Table();
-        nameTable.add(buildNameRow(ui2)).align(8);
+        nameTable.add(buildNameRow(ui)).align(8);
         nameTable.add().expandX();
-        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui2, new StartGameListener(this))).align(16);
+        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui, new StartGameListener(this))).align(16);
         overlayTable.row();
         overlayTable.add(nameTable).expandX().fill();
         SoundManager.getInstance().playMenuMusic();
@@ -101,11 +101,11 @@ public class DifficultyScreen extends BaseScreen {
     /**
      * One toggle button per difficulty, in enum order. The first one is selected at the start.
      */
-    private Table buildDifficultyTable(Skin ui2) {
-        Table table = new Table(ui2);
+    private Table buildDifficultyTable(Skin ui) {
+        Table table = new Table(ui);
         Difficulty lastDiff = null;
         for (Difficulty difficulty : Difficulty.values()) {
-            ROKButton button = UiFactory.createButton(difficulty, ui2, new DifficultySelectListener(this), "toggle-small");
+            ROKButton button = UiFactory.createButton(difficulty, ui, new DifficultySelectListener(this), "toggle-small");
             difficultyButtons.add(button);
             if (lastDiff == null) {
                 lastDiff = difficulty;
@@ -120,15 +120,15 @@ public class DifficultyScreen extends BaseScreen {
         return table;
     }
 
-    private Table buildNameRow(Skin ui2) {
+    private Table buildNameRow(Skin ui) {
         // settings.name is seeded here so that Play works even if the name is never touched.
         settings.name = RoadOfKings.instance.sim.generateName();
-        nameLabel = new Label(settings.name, ui2, "small");
+        nameLabel = new Label(settings.name, ui, "small");
         float pad = nameLabel.getPrefHeight() / 4.0f;
         Table nameTable = new Table();
-        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui2, randomListener, "small")).space(pad).align(4);
-        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui2, customListener, "small")).space(pad).align(4);
-        nameTable.add(new Label(Strings.get("NAME") + ":", ui2, "small")).space(pad).align(4);
+        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui, randomListener, "small")).space(pad).align(4);
+        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui, customListener, "small")).space(pad).align(4);
+        nameTable.add(new Label(Strings.get("NAME") + ":", ui, "small")).space(pad).align(4);
         nameTable.add(nameLabel).space(pad).align(4);
         return nameTable;
     }

@@ -32,22 +32,22 @@ public class ScoresScreen extends BaseScreen {
 
     public ScoresScreen() {
         difficultyButtons = new Array<>();
-        AtlasSkin ui2 = getUi();
+        AtlasSkin ui = getUi();
         Table overlayTable = getOverlayTable();
         overlayTable.clear();
-        CompositeDrawable background = new CompositeDrawable(ui2.getTiledDrawable("title-bg-texture"), ui2.getDrawable("title-bg"));
+        CompositeDrawable background = new CompositeDrawable(ui.getTiledDrawable("title-bg-texture"), ui.getDrawable("title-bg"));
         overlayTable.setBackground(background);
         overlayTable.setWidth(stage.getWidth());
         overlayTable.setHeight(stage.getHeight());
 
         overlayTable.row();
-        overlayTable.add(new Label("Scores", ui2)).expandX();
+        overlayTable.add(new Label("Scores", ui)).expandX();
         overlayTable.row();
 
         Table diffTable = new Table();
         Difficulty lastDiff = null;
         for (Difficulty difficulty : Difficulty.values()) {
-            ROKButton button = UiFactory.createButton(difficulty, ui2, new ScoresDifficultyListener(this), "toggle-small");
+            ROKButton button = UiFactory.createButton(difficulty, ui, new ScoresDifficultyListener(this), "toggle-small");
             difficultyButtons.add(button);
             if (lastDiff == null) {
                 lastDiff = difficulty;
@@ -55,7 +55,7 @@ public class ScoresScreen extends BaseScreen {
             diffTable.add(button).align(1).expandX();
         }
         overlayTable.add(diffTable).expandX().fillX();
-        Drawable headerBg = ui2.getDrawable("scores-frame");
+        Drawable headerBg = ui.getDrawable("scores-frame");
         // The width left inside the background's and the frame's left and right insets, shared out
         // among the columns.
         float availableWidth = (stage.getWidth() - (background.getLeftWidth() + background.getRightWidth())) - (headerBg.getLeftWidth() + headerBg.getRightWidth());
@@ -65,7 +65,7 @@ public class ScoresScreen extends BaseScreen {
         Table scoresFrame = new Table();
         scoresFrame.setBackground(headerBg);
         scoresFrame.row();
-        scoresFrame.add(buildHeader(ui2));
+        scoresFrame.add(buildHeader(ui));
         scoresTable = new Table();
         scoresFrame.row();
         scrollPane = new ScrollPane(scoresTable);
@@ -74,7 +74,7 @@ public class ScoresScreen extends BaseScreen {
         scoresFrame.add(scrollPane).expand().fill();
         overlayTable.add(scoresFrame).expand().align(2).fill();
         overlayTable.row();
-        overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui2, new BackListener(this))).align(16);
+        overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui, new BackListener(this))).align(16);
         SoundManager.getInstance().playMenuMusic();
         // The first difficulty is shown at the start. This runs last because it needs scoresTable.
         if (lastDiff != null) {
@@ -106,49 +106,49 @@ public class ScoresScreen extends BaseScreen {
         scoresTable.clear();
         // Keeps a short list pinned to the top of the scroll area instead of centred.
         scoresTable.top();
-        AtlasSkin ui2 = getUi();
+        AtlasSkin ui = getUi();
         int i = 1;
-        Iterator it2 = RoadOfKings.instance.gameData.getScores(difficulty).iterator();
-        while (it2.hasNext()) {
-            HighScore score = (HighScore) it2.next();
-            Table scoreRow = buildScoreRow(ui2, score, i);
+        Iterator scoreIt = RoadOfKings.instance.gameData.getScores(difficulty).iterator();
+        while (scoreIt.hasNext()) {
+            HighScore score = (HighScore) scoreIt.next();
+            Table scoreRow = buildScoreRow(ui, score, i);
             scoresTable.row();
             scoresTable.add(scoreRow);
             i++;
         }
     }
 
-    private Table buildHeader(Skin ui2) {
+    private Table buildHeader(Skin ui) {
         Table table = new Table();
         table.add().width(columnWidths[0]);
-        table.add(buildCell("#", ui2, 0, 1)).width(columnWidths[1]);
-        table.add(buildCell(Strings.get("NAME"), ui2, 0, 1)).width(columnWidths[2]);
-        table.add(buildCell(Strings.get("DAYS"), ui2, 0, 1)).width(columnWidths[3]);
-        table.add(buildCell(Strings.get("GOLD"), ui2, 0, 1)).width(columnWidths[4]);
-        table.add(buildCell(Strings.get("FATE"), ui2, 0, 1)).width(columnWidths[5]);
+        table.add(buildCell("#", ui, 0, 1)).width(columnWidths[1]);
+        table.add(buildCell(Strings.get("NAME"), ui, 0, 1)).width(columnWidths[2]);
+        table.add(buildCell(Strings.get("DAYS"), ui, 0, 1)).width(columnWidths[3]);
+        table.add(buildCell(Strings.get("GOLD"), ui, 0, 1)).width(columnWidths[4]);
+        table.add(buildCell(Strings.get("FATE"), ui, 0, 1)).width(columnWidths[5]);
         return table;
     }
 
-    private Table buildScoreRow(Skin ui2, HighScore score, int row) {
+    private Table buildScoreRow(Skin ui, HighScore score, int row) {
         Table table = new Table();
         // Rows alternate backgrounds by rank, with even and odd parity.
         if (row % 2 == 0) {
-            table.setBackground(ui2.getDrawable("scoresrow-even"));
+            table.setBackground(ui.getDrawable("scoresrow-even"));
         } else {
-            table.setBackground(ui2.getDrawable("scoresrow-odd"));
+            table.setBackground(ui.getDrawable("scoresrow-odd"));
         }
         // Only winning scores get the crown image. Others get an empty cell so the columns stay
         // aligned.
         if (score.won) {
-            table.add(new Image(ui2.getDrawable("scoresrow-king"))).width(columnWidths[0]);
+            table.add(new Image(ui.getDrawable("scoresrow-king"))).width(columnWidths[0]);
         } else {
             table.add().width(columnWidths[0]);
         }
-        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui2, row, 16)).width(columnWidths[1]);
-        table.add(buildCell(score.name, ui2, row, 8)).width(columnWidths[2]);
-        table.add(buildCell(Integer.toString(score.days), ui2, row, 1)).width(columnWidths[3]);
-        table.add(buildCell(Integer.toString(score.gold), ui2, row, 1)).width(columnWidths[4]);
-        Label fateLabel = buildCell(NameFormatter.formatFate(score.fate), ui2, row, 8);
+        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui, row, 16)).width(columnWidths[1]);
+        table.add(buildCell(score.name, ui, row, 8)).width(columnWidths[2]);
+        table.add(buildCell(Integer.toString(score.days), ui, row, 1)).width(columnWidths[3]);
+        table.add(buildCell(Integer.toString(score.gold), ui, row, 1)).width(columnWidths[4]);
+        Label fateLabel = buildCell(NameFormatter.formatFate(score.fate), ui, row, 8);
 
         // A fixed width with wrapping makes a long fate text grow downward instead of widening the
         // row.
@@ -162,7 +162,7 @@ public class ScoresScreen extends BaseScreen {
      * Row 0 means the header style, and other rows alternate even and odd styles. align uses
      * libgdx Align flags: 1 is centre, 8 is left and 16 is right.
      */
-    private Label buildCell(String value, Skin ui2, int row, int align) {
+    private Label buildCell(String value, Skin ui, int row, int align) {
         String style;
         if (row == 0) {
             style = "scores-header";
@@ -171,7 +171,7 @@ public class ScoresScreen extends BaseScreen {
         } else {
             style = "scores-oddrow";
         }
-        Label label = new Label(value, ui2, style);
+        Label label = new Label(value, ui, style);
         label.setFillParent(false);
         label.setAlignment(align);
         return label;
@@ -183,8 +183,8 @@ public class ScoresScreen extends BaseScreen {
      */
     private void computeColumnWidths(float tableWidth) {
         int col;
-        AtlasSkin ui2 = getUi();
-        Label label = new Label("", ui2, "small");
+        AtlasSkin ui = getUi();
+        Label label = new Label("", ui, "small");
         float pad = label.getPrefHeight() / 4.0f;
         columnWidths = new float[6];
         columnWidths[0] = 32.0f;
