@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Scaling;
 
@@ -55,8 +56,7 @@ public class ROKButton extends Button {
             if (image == null) {
             	_image = null;
             	_label = new Label(name, new Label.LabelStyle(_style.font, _style.fontColor));
-            	// 1 = centered
-            	_label.setAlignment(1);
+            	_label.setAlignment(Align.center);
             	add(_label);
             }
             else {

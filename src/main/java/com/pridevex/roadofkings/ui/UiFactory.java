@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.sim.script.LockedOption;
 
@@ -37,7 +38,7 @@ public class UiFactory {
 				button.clear();
 				button.add(button.getLabel()).expand();
 				Image lock = new Image(skin.getDrawable("lock"));
-				button.add(lock).padTop(2).align(2);
+				button.add(lock).padTop(2).align(Align.top);
 				// Size is recomputed because the cell content changed.
 				button.setWidth(button.getPrefWidth());
 				button.setHeight(button.getPrefHeight());

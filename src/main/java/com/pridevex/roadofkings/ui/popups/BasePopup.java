@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Align;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.SoundFiles;
 import com.pridevex.roadofkings.ui.UiScreen;
@@ -95,7 +96,7 @@ public abstract class BasePopup extends WidgetGroup implements UiScreen {
 		}
 		
 		table.row();
-		return table.add(forever).expandX().align(20);
+		return table.add(forever).expandX().align(Align.bottomRight);
 	}
 
 	public void show(Stage stage) {

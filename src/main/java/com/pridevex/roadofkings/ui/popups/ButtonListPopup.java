@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.ROKButton;
@@ -20,7 +21,7 @@ public class ButtonListPopup extends BasePopup {
 		// Null or empty text means the popup has no label.
 		if (labelText != null && !"".equals(labelText)) {
 			label = new Label(labelText, uiContext);
-			label.setAlignment(1);
+			label.setAlignment(Align.center);
 			label.setColor(textColor);
 		}
 		if (iconName != null) {
@@ -47,12 +48,12 @@ public class ButtonListPopup extends BasePopup {
 			}
 		} else {
 			Table row = new Table();
-			row.add(icon).padRight(5f).align(8);
+			row.add(icon).padRight(5f).align(Align.left);
 			if (label != null) {
 				row.add(label).minWidth((int)contentWidth).expand();
 				content.add(row).minWidth((int)contentWidth + icon.getWidth() + 5f).expand();
 			} else {
-				content.add(row).align(8);
+				content.add(row).align(Align.left);
 			}
 		}
 		float rowWidth = 0;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.Strings;
@@ -46,19 +47,19 @@ public class CharacterPopup extends BasePopup {
 		content.add(new Label(character.jsGet_name(), uiContext)).colspan(2);
 		content.row();
 		content.add(new Image(UiFactory.createDrawable(uiContext, character.jsGet_iconName(), true), Scaling.fit))
-			.expand().align(10);
+			.expand().align(Align.topLeft);
 		Table statsPanel = new Table();
-		statsPanel.add(statLabel(Strings.get("ENDURANCE"))).align(8);
+		statsPanel.add(statLabel(Strings.get("ENDURANCE"))).align(Align.left);
 		statsPanel.add(statLabel(String.format("%d / %d", character.jsGet_curEndurance(), character.jsGet_maxEndurance())))
-			.align(16);
+			.align(Align.right);
 		statsPanel.row();
-		statsPanel.add(statLabel(Strings.get("COMBAT_SKILL"))).align(8);
-		statsPanel.add(statLabel(String.format("%d", character.jsGet_combatSkill()))).align(16);
+		statsPanel.add(statLabel(Strings.get("COMBAT_SKILL"))).align(Align.left);
+		statsPanel.add(statLabel(String.format("%d", character.jsGet_combatSkill()))).align(Align.right);
 		// The player character can never be removed, even when the popup allows removal.
 		if (removable && character != RoadOfKings.instance.sim.player) {
 			statsPanel.row();
 			statsPanel.add(UiFactory.createButton(Strings.get("REMOVE"), uiContext, 
-					new RemoveClickListener(this), "small")).colspan(2).align(16);
+					new RemoveClickListener(this), "small")).colspan(2).align(Align.right);
 		}
 		content.add(statsPanel);
 		

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridevex.roadofkings.RoadOfKings;
@@ -43,7 +44,7 @@ public class InventoryPopup extends BasePopup {
 			icon.setHeight(itemHeight);
 			icon.setScaling(Scaling.fill);
 			content.add(icon).prefWidth((int)itemHeight).prefHeight((int)itemHeight);
-			content.add(itemLabel).align(8).padLeft(4f);
+			content.add(itemLabel).align(Align.left).padLeft(4f);
 		}
 		
 		addPressHint(content);		

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.UiFactory;
 
@@ -21,7 +22,7 @@ public class MessagePopup extends BasePopup {
 	public MessagePopup(AtlasSkin uiContext, String labelText, float autoHideDelay, String iconName) {
 		super(uiContext, autoHideDelay, true);
 		this.label = new Label(labelText, uiContext);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setColor(textColor);
 		if (iconName != null) {
 			icon = new Image(UiFactory.createDrawable(uiContext, iconName, true));
@@ -59,8 +60,8 @@ public class MessagePopup extends BasePopup {
 		if (contentWidth > maxContentWidth) {
 			contentWidth = maxContentWidth;
 			if (icon != null) {
-				// Alignment 8 is left, so wrapped lines beside an icon stay flush with it.
-				label.setAlignment(8);
+				// Left alignment keeps wrapped lines beside an icon flush with it.
+				label.setAlignment(Align.left);
 			}
 			label.setWrap(true);
 			label.setWidth(contentWidth);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridevex.roadofkings.ui.AtlasSkin;
 import com.pridevex.roadofkings.ui.ROKButton;
 import com.pridevex.roadofkings.ui.UiFactory;
@@ -24,8 +25,7 @@ public class TipPopup extends BasePopup {
 		super(uiContext, true);
 		this.target = target;
 		label = new Label(text, uiContext);
-		// libGDX alignment 1 is center.
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		content.setBackground((Drawable)null);
 	}
 	
@@ -109,9 +109,9 @@ public class TipPopup extends BasePopup {
 		content.add(label).minWidth((int)prefWidth).expand();
 		content.row();
 		ROKButton disableButton = UiFactory.createButton("Disable Tips", uiContext, new TipDisableListener(this), "small");
-		content.add(disableButton).align(16).pad(disableButton.getPrefHeight()/4f);
+		content.add(disableButton).align(Align.right).pad(disableButton.getPrefHeight()/4f);
 		ROKButton okButton = UiFactory.createButton("OK", uiContext, new TipCloseListener(this), "small");
-		content.add(okButton).align(16);
+		content.add(okButton).align(Align.right);
 		content.layout();
 	}
 	

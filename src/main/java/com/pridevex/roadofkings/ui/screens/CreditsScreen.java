@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.RoadOfKings.LogLevel;
@@ -99,8 +100,8 @@ public class CreditsScreen extends BaseScreen {
                 }
                 creditsTable.row();
                 Label lineLabel = new Label(line, ui, style);
-                lineLabel.setAlignment(1);
-                creditsTable.add(lineLabel).align(1).minHeight(fontSize);
+                lineLabel.setAlignment(Align.center);
+                creditsTable.add(lineLabel).align(Align.center).minHeight(fontSize);
             }
             reader.close();
         } catch (IOException e) {

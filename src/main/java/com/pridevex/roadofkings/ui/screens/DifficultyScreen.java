@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
@@ -60,27 +61,27 @@ public class DifficultyScreen extends BaseScreen {
         Table titleTable = new Table();
         Image titleImage = new Image(ui.getDrawable("title"), Scaling.fit);
         titleImage.addListener(new OpenCreditsListener(this));
-        titleTable.add(titleImage).align(2);
+        titleTable.add(titleImage).align(Align.top);
         overlayTable.row();
-        overlayTable.add(titleTable).expandX().align(2);
+        overlayTable.add(titleTable).expandX().align(Align.top);
 
         Table detailsTable = new Table();
         // introLabel must exist before buildDifficultyTable, because that call selects a
         // difficulty and writes the intro text.
         introLabel = new Label("", ui);
         introLabel.setWrap(true);
-        introLabel.setAlignment(1);
+        introLabel.setAlignment(Align.center);
         Table difficultyTable = buildDifficultyTable(ui);
         float prefWidth = difficultyTable.getPrefWidth();
         detailsTable.add(difficultyTable).padRight(prefWidth / 10.0f);
-        detailsTable.add(introLabel).fill().expand().align(1);
+        detailsTable.add(introLabel).fill().expand().align(Align.center);
         overlayTable.row();
-        overlayTable.add(detailsTable).fill().expand().align(1);
+        overlayTable.add(detailsTable).fill().expand().align(Align.center);
 
         Table nameTable = new Table();
-        nameTable.add(buildNameRow(ui)).align(8);
+        nameTable.add(buildNameRow(ui)).align(Align.left);
         nameTable.add().expandX();
-        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui, new StartGameListener(this))).align(16);
+        nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui, new StartGameListener(this))).align(Align.right);
         overlayTable.row();
         overlayTable.add(nameTable).expandX().fill();
         SoundManager.getInstance().playMenuMusic();
@@ -111,7 +112,7 @@ public class DifficultyScreen extends BaseScreen {
                 lastDiff = difficulty;
             }
             table.row();
-            table.add(button).align(1).space(button.getPrefHeight() / 5.0f);
+            table.add(button).align(Align.center).space(button.getPrefHeight() / 5.0f);
         }
         // Only null when Difficulty has no values, and then nothing is selected.
         if (lastDiff != null) {
@@ -126,10 +127,10 @@ public class DifficultyScreen extends BaseScreen {
         nameLabel = new Label(settings.name, ui, "small");
         float pad = nameLabel.getPrefHeight() / 4.0f;
         Table nameTable = new Table();
-        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui, randomListener, "small")).space(pad).align(4);
-        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui, customListener, "small")).space(pad).align(4);
-        nameTable.add(new Label(Strings.get("NAME") + ":", ui, "small")).space(pad).align(4);
-        nameTable.add(nameLabel).space(pad).align(4);
+        nameTable.add(UiFactory.createButton(Strings.get("RANDOM"), ui, randomListener, "small")).space(pad).align(Align.bottom);
+        nameTable.add(UiFactory.createButton(Strings.get("CUSTOM"), ui, customListener, "small")).space(pad).align(Align.bottom);
+        nameTable.add(new Label(Strings.get("NAME") + ":", ui, "small")).space(pad).align(Align.bottom);
+        nameTable.add(nameLabel).space(pad).align(Align.bottom);
         return nameTable;
     }
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.Strings;
@@ -52,7 +53,7 @@ public class ScoresScreen extends BaseScreen {
             if (lastDiff == null) {
                 lastDiff = difficulty;
             }
-            diffTable.add(button).align(1).expandX();
+            diffTable.add(button).align(Align.center).expandX();
         }
         overlayTable.add(diffTable).expandX().fillX();
         Drawable headerBg = ui.getDrawable("scores-frame");
@@ -72,9 +73,9 @@ public class ScoresScreen extends BaseScreen {
         // Only vertical scrolling is on, so a wide row cannot push the layout sideways.
         scrollPane.setScrollingDisabled(true, false);
         scoresFrame.add(scrollPane).expand().fill();
-        overlayTable.add(scoresFrame).expand().align(2).fill();
+        overlayTable.add(scoresFrame).expand().align(Align.top).fill();
         overlayTable.row();
-        overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui, new BackListener(this))).align(16);
+        overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui, new BackListener(this))).align(Align.right);
         SoundManager.getInstance().playMenuMusic();
         // The first difficulty is shown at the start. This runs last because it needs scoresTable.
         if (lastDiff != null) {
@@ -121,11 +122,11 @@ public class ScoresScreen extends BaseScreen {
     private Table buildHeader(Skin ui) {
         Table table = new Table();
         table.add().width(columnWidths[0]);
-        table.add(buildCell("#", ui, 0, 1)).width(columnWidths[1]);
-        table.add(buildCell(Strings.get("NAME"), ui, 0, 1)).width(columnWidths[2]);
-        table.add(buildCell(Strings.get("DAYS"), ui, 0, 1)).width(columnWidths[3]);
-        table.add(buildCell(Strings.get("GOLD"), ui, 0, 1)).width(columnWidths[4]);
-        table.add(buildCell(Strings.get("FATE"), ui, 0, 1)).width(columnWidths[5]);
+        table.add(buildCell("#", ui, 0, Align.center)).width(columnWidths[1]);
+        table.add(buildCell(Strings.get("NAME"), ui, 0, Align.center)).width(columnWidths[2]);
+        table.add(buildCell(Strings.get("DAYS"), ui, 0, Align.center)).width(columnWidths[3]);
+        table.add(buildCell(Strings.get("GOLD"), ui, 0, Align.center)).width(columnWidths[4]);
+        table.add(buildCell(Strings.get("FATE"), ui, 0, Align.center)).width(columnWidths[5]);
         return table;
     }
 
@@ -144,11 +145,11 @@ public class ScoresScreen extends BaseScreen {
         } else {
             table.add().width(columnWidths[0]);
         }
-        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui, row, 16)).width(columnWidths[1]);
-        table.add(buildCell(score.name, ui, row, 8)).width(columnWidths[2]);
-        table.add(buildCell(Integer.toString(score.days), ui, row, 1)).width(columnWidths[3]);
-        table.add(buildCell(Integer.toString(score.gold), ui, row, 1)).width(columnWidths[4]);
-        Label fateLabel = buildCell(NameFormatter.formatFate(score.fate), ui, row, 8);
+        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui, row, Align.right)).width(columnWidths[1]);
+        table.add(buildCell(score.name, ui, row, Align.left)).width(columnWidths[2]);
+        table.add(buildCell(Integer.toString(score.days), ui, row, Align.center)).width(columnWidths[3]);
+        table.add(buildCell(Integer.toString(score.gold), ui, row, Align.center)).width(columnWidths[4]);
+        Label fateLabel = buildCell(NameFormatter.formatFate(score.fate), ui, row, Align.left);
 
         // A fixed width with wrapping makes a long fate text grow downward instead of widening the
         // row.
@@ -159,8 +160,8 @@ public class ScoresScreen extends BaseScreen {
     }
 
     /**
-     * Row 0 means the header style, and other rows alternate even and odd styles. align uses
-     * libgdx Align flags: 1 is centre, 8 is left and 16 is right.
+     * Row 0 means the header style, and other rows alternate even and odd styles. align is a
+     * libGDX Align flag.
      */
     private Label buildCell(String value, Skin ui, int row, int align) {
         String style;

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.Strings;
 import com.pridevex.roadofkings.ui.AtlasSkin;
@@ -45,7 +46,7 @@ public class SettingsScreen extends BaseScreen {
 		t.setHeight(stage.getHeight());
 		t.row();
 		Label scoreTitle = new Label(Strings.get("SETTINGS"), ui);
-		t.add(scoreTitle).expandX().align(2).colspan(2);
+		t.add(scoreTitle).expandX().align(Align.top).colspan(2);
 		
 		// option sliders
 		Label musicVolLabel = new Label(Strings.get("MUSIC_VOLUME")+":", ui, "small");
@@ -75,14 +76,14 @@ public class SettingsScreen extends BaseScreen {
 		// each click.
 		tipsCheckbox.setChecked(RoadOfKings.instance.settings.getBooleanOrDefault("tipsenabled", true));
 		t.row().padTop(tipsLabel.getPrefHeight()/4);
-		t.add(tipsCheckbox).align(16);
-		t.add(tipsLabel).align(8);
+		t.add(tipsCheckbox).align(Align.right);
+		t.add(tipsLabel).align(Align.left);
 		
 		t.row();
 		// Exit button
 		ROKButton exitButton = UiFactory.createButton(Strings.get("EXIT"), ui, new ExitListener(this));
 		t.row().expand();
-		t.add(exitButton).align(20).colspan(2);
+		t.add(exitButton).align(Align.bottomRight).colspan(2);
 		
 	}
 	

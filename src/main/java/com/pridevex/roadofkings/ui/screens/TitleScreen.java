@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridevex.roadofkings.RoadOfKings;
 import com.pridevex.roadofkings.Strings;
@@ -111,10 +112,10 @@ public class TitleScreen extends BaseScreen {
 		if (tipLabel != null)
 			inner.add(title).height(title.getHeight()).fill().expand(); 
 		else
-			inner.add(title).fill().expand().align(2);
+			inner.add(title).fill().expand().align(Align.top);
 		
 		t.row();
-		t.add(inner).fill().align(2);
+		t.add(inner).fill().align(Align.top);
 
 		t.row();
 		messageLabel = new Label(message, this.getUi());
@@ -122,8 +123,8 @@ public class TitleScreen extends BaseScreen {
 		// Option buttons later overwrite spacing with their own height/5.
 		int spacing = (int)messageLabel.getPrefHeight()/5;
 	    messageLabel.setWrap(true);
-	    messageLabel.setAlignment(1);
-		t.add(messageLabel).fill().expand().align(1).padTop(spacing);
+	    messageLabel.setAlignment(Align.center);
+		t.add(messageLabel).fill().expand().align(Align.center).padTop(spacing);
 		
 		// A layout without a bar drops the old one, so the next setProgress builds it again.
 		progressBar = null;
@@ -131,7 +132,7 @@ public class TitleScreen extends BaseScreen {
 			t.row();
 			progressBar = new ProgressBarWidget(100, ui.getDrawable("loading-border"), ui.getDrawable("loading-fill"));
 			progressBar.setAnimated(true);
-			t.add(progressBar).align(1).minWidth(stage.getWidth()*0.8f).minHeight(progressBar.getMinHeight());
+			t.add(progressBar).align(Align.center).minWidth(stage.getWidth()*0.8f).minHeight(progressBar.getMinHeight());
 		}
 						
 		// With null or empty options, no button row is added.
@@ -164,7 +165,7 @@ public class TitleScreen extends BaseScreen {
 		// The bottom row is the version label, or an empty cell sized to one small label line.
 		if (tipLabel != null) {
 			t.row();
-			t.add(tipLabel).align(16);
+			t.add(tipLabel).align(Align.right);
 		} else {
 			// spacing
 			Label spaceText = new Label("Space", ui, "small");

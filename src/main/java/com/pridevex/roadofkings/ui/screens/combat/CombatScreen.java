@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.SerializationException;
@@ -209,11 +210,11 @@ public class CombatScreen extends BaseScreen {
 		groundImage = new Image(skin.getDrawable("ground"));
 
 		bg.row();
-		bg.add(mountainsImage).align(1); // centered
+		bg.add(mountainsImage).align(Align.center);
 		bg.row();
 		bg.add().expandY();
 		bg.row();
-		bg.add(groundImage).align(1); // centered
+		bg.add(groundImage).align(Align.center);
 		bg.row();
 		// The last row is sized from 10% of the ground image height, e.g. 12 for a 120 px image.
 		bg.add().minHeight(groundImage.getHeight() * 0.1f);
@@ -259,11 +260,11 @@ public class CombatScreen extends BaseScreen {
 		allyHeader = new CombatantNameplate(skin);
 		// Both arrays must be non-empty. The headers start on the first ally and the first enemy.
 		allyHeader.setCombatant((Combatant) allies.get(0), true);
-		headers.add(allyHeader).align(10); // top-left
+		headers.add(allyHeader).align(Align.topLeft);
 		headers.add().expandX();
 		enemyHeader = new CombatantNameplate(skin);
 		enemyHeader.setCombatant((Combatant) enemies.get(0), false);
-		headers.add(enemyHeader).align(18); // top-right
+		headers.add(enemyHeader).align(Align.topRight);
 		table.add(headers).expandX().fillX().minHeight(headers.getPrefHeight()).padTop(5);
 		table.row();
 		Table frame = new Table(skin);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridevex.roadofkings.RoadOfKings;
@@ -167,7 +168,7 @@ public class CombatantCard extends Group {
 
 		Promise result;
 
-		result = context.showFloatingText(effectStr, Color.WHITE, xPosition, yPosition, 1, this);
+		result = context.showFloatingText(effectStr, Color.WHITE, xPosition, yPosition, Align.center, this);
 		promises.add(result);
 
 		if (magicWordEffect != null) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridevex.roadofkings.sim.Combatant;
 import com.pridevex.roadofkings.ui.AtlasSkin;
@@ -61,7 +62,7 @@ public class CombatantNameplate extends Stack {
         // The icon starts with no drawable. setCombatant gives it one or hides it.
         roleIcon = new Image((Drawable)null);
         Table tr = new Table();
-        tr.add(roleIcon).expand().align(16).padRight(nameplatePad);
+        tr.add(roleIcon).expand().align(Align.right).padRight(nameplatePad);
         this.add(tr);
 	}
 	
@@ -70,7 +71,7 @@ public class CombatantNameplate extends Stack {
 
 	    // image
 	    portrait = new Image(null, Scaling.fit);
-	    portrait.setAlign(4);
+	    portrait.setAlign(Align.bottom);
 		t.add(portrait).width(avatarSize).height(avatarSize).bottom().space(avatarSize/8);
 	
 		// name banner
