@@ -68,7 +68,7 @@ public class CharacterPopup extends BasePopup {
 	
 	private Label statLabel(String text) {
 		Label label = new Label(text, uiContext);
-		label.setStyle((LabelStyle)uiContext.get("small", LabelStyle.class));
+		label.setStyle(uiContext.get("small", LabelStyle.class));
 		return label;
 	}
 	

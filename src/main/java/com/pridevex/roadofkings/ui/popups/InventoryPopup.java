@@ -34,7 +34,7 @@ public class InventoryPopup extends BasePopup {
 				text += String.format(" (x%d)", item.jsGet_quantity());
 			}
 			Label itemLabel = new Label(text, uiContext);
-			itemLabel.setStyle((LabelStyle)uiContext.get("small", LabelStyle.class));
+			itemLabel.setStyle(uiContext.get("small", LabelStyle.class));
 			float itemHeight = itemLabel.getPrefHeight();
 			// Each item's icon drawable is named after its lowercased archetype.
 			Drawable drawable = uiContext.getDrawable(item.getArchetype().toString().toLowerCase());

@@ -105,7 +105,7 @@ public class CreditsScreen extends BaseScreen {
             }
             reader.close();
         } catch (IOException e) {
-            RoadOfKings.instance.log(LogLevel.WARNING, "Unable to read credits file.", new Object[0]);
+            RoadOfKings.instance.log(LogLevel.WARNING, "Unable to read credits file.");
         }
         return creditsTable;
     }

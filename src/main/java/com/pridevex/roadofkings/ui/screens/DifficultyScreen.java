@@ -146,7 +146,7 @@ public class DifficultyScreen extends BaseScreen {
             intro = new IniFile(RoadOfKings.instance.getAsset(difficulty.getPath()));
             introCache.put(difficulty, intro);
         }
-        introLabel.setText(Strings.format("INTRO", Integer.valueOf(intro.getInt("maxDays")), Integer.valueOf(intro.getInt("goldRequired"))));
+        introLabel.setText(Strings.format("INTRO", intro.getInt("maxDays"), intro.getInt("goldRequired")));
         Iterator<ROKButton> it = difficultyButtons.iterator();
         while (it.hasNext()) {
             ROKButton button = it.next();

@@ -17,6 +17,6 @@ class EnterNameListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        RoadOfKings.instance.promptTextInput("Enter Name: ", screen.settings.name).then(new NameCallback(this), new Object[0]);
+        RoadOfKings.instance.promptTextInput("Enter Name: ", screen.settings.name).then(new NameCallback(this));
     }
 }

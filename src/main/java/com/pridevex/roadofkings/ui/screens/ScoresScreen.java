@@ -145,7 +145,7 @@ public class ScoresScreen extends BaseScreen {
         } else {
             table.add().width(columnWidths[0]);
         }
-        table.add(buildCell(String.format("%d.", new Object[]{Integer.valueOf(row)}), ui, row, Align.right)).width(columnWidths[1]);
+        table.add(buildCell(String.format("%d.", row), ui, row, Align.right)).width(columnWidths[1]);
         table.add(buildCell(score.name, ui, row, Align.left)).width(columnWidths[2]);
         table.add(buildCell(Integer.toString(score.days), ui, row, Align.center)).width(columnWidths[3]);
         table.add(buildCell(Integer.toString(score.gold), ui, row, Align.center)).width(columnWidths[4]);

@@ -18,6 +18,6 @@ class TipsToggleListener extends ClickListener {
 	public void clicked(InputEvent event, float x, float y) {
 		// The listener's actor must be a Button, because it is cast without a check.
 		Button b = (Button)event.getListenerActor();
-		RoadOfKings.instance.settings.put("tipsenabled", Boolean.valueOf(b.isChecked()));
+		RoadOfKings.instance.settings.put("tipsenabled", b.isChecked());
 	}
 }

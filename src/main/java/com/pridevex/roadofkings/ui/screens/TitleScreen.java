@@ -196,7 +196,7 @@ public class TitleScreen extends BaseScreen {
 		// Back asks for confirmation first, and ExitCallback receives the answer. Back is always
 		// reported as handled.
 		Promise askQuit = RoadOfKings.instance.askYesNo(Strings.get("ASK_QUIT"));
-		askQuit.then(new ExitCallback(this), new Object[0]);
+		askQuit.then(new ExitCallback(this));
 		return true;
 	}	
 	

@@ -304,7 +304,7 @@ public class CombatantTray extends WidgetGroup {
 					if (mirrored) {
 						xPos = Math.max(xPos, getWidth() - card.getWidth());
 					}
-					ParallelAction action = Actions.parallel(Actions.moveTo(xPos, yPos, 0.5f), Actions.scaleTo(1, 1, 0.5f));;
+					ParallelAction action = Actions.parallel(Actions.moveTo(xPos, yPos, 0.5f), Actions.scaleTo(1, 1, 0.5f));
 					actions = new ActorActionSequence(card, action);
 				} else if (focusedCombatant == c) {
 					//card shrinking from focus to slot
