@@ -405,7 +405,7 @@ public class RoadOfKings implements ApplicationListener {
 			screen.update(delta);
 			// Read again because update may have pushed or popped screens.
 			screen = getCurrentScreen();
-			SoundManager.getInstance().applyMusicVolume(delta);
+			SoundManager.getInstance().updateMusic(delta);
 			if (screen != null) {
 				screen.render();
 			}

@@ -76,12 +76,12 @@ public class SoundManager {
 	}
 	
   // preloads the sounds used by the menu
-  public void playMenuMusic() {
+  public void preloadMenuSounds() {
     loadSound(SoundFiles.clickSound);
   }
 
   // preloads the sounds used while exploring
-  public void playExploreMusic() {
+  public void preloadExploreSounds() {
     loadSound(SoundFiles.clickSound);
     loadSound(SoundFiles.eatSound);
     loadSound(SoundFiles.starveSound);
@@ -94,7 +94,7 @@ public class SoundManager {
   }
 
   // preloads the sounds used in combat
-  public void playCombatMusic() {
+  public void preloadCombatSounds() {
     loadSound(SoundFiles.clickSound);
     loadSound(SoundFiles.hit1Sound);
     loadSound(SoundFiles.hit2Sound);
@@ -189,9 +189,9 @@ public class SoundManager {
 	  RoadOfKings.instance.settings.put("musicvolume", clampVolume);
 	}
 
-  public void applyMusicVolume(float volume) {
-     for (ROKMusic terrainFile : musicTracks.keys()) 
-         musicTracks.get(terrainFile).update(volume);
+  public void updateMusic(float delta) {
+     for (ROKMusic track : musicTracks.keys()) 
+         musicTracks.get(track).update(delta);
   }
 
   protected void disposeAll() {

@@ -84,7 +84,7 @@ public class DifficultyScreen extends BaseScreen {
         nameTable.add(UiFactory.createButton(Strings.get("PLAY"), ui, new StartGameListener(this))).align(Align.right);
         overlayTable.row();
         overlayTable.add(nameTable).expandX().fill();
-        SoundManager.getInstance().playMenuMusic();
+        SoundManager.getInstance().preloadMenuSounds();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ScoresScreen extends BaseScreen {
         overlayTable.add(scoresFrame).expand().align(Align.top).fill();
         overlayTable.row();
         overlayTable.add(UiFactory.createButton(Strings.get("EXIT"), ui, new BackListener(this))).align(Align.right);
-        SoundManager.getInstance().playMenuMusic();
+        SoundManager.getInstance().preloadMenuSounds();
         // The first difficulty is shown at the start. This runs last because it needs scoresTable.
         if (lastDiff != null) {
             refreshScores(lastDiff);

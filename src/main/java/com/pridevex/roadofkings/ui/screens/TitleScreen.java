@@ -49,7 +49,7 @@ public class TitleScreen extends BaseScreen {
 		}
 		result = new Promise();
 		show(message, options);
-		SoundManager.getInstance().playMenuMusic();
+		SoundManager.getInstance().preloadMenuSounds();
 	}
 	
 	public String getTitle() {

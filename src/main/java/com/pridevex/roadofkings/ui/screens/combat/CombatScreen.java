@@ -124,7 +124,7 @@ public class CombatScreen extends BaseScreen {
 				RoadOfKings.instance.logError(e);
 			}
 		}
-		SoundManager.getInstance().playCombatMusic();
+		SoundManager.getInstance().preloadCombatSounds();
 		// This must be set before addCombatant runs, which checks allies to pick each nameplate's
 		// side.
 		this.allies = allies;

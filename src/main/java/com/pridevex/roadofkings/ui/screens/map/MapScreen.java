@@ -102,7 +102,7 @@ public class MapScreen extends BaseScreen {
 		t.add(partyPanel).align(Align.bottomLeft);
 		t.add(actionTable).expandX().align(Align.bottom);
 		t.add(directionTable).align(Align.bottomRight);
-		SoundManager.getInstance().playExploreMusic();
+		SoundManager.getInstance().preloadExploreSounds();
 	}
 
 	@Override
