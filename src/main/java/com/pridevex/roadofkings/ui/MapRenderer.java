@@ -122,9 +122,9 @@ public class MapRenderer extends Group {
 		// their own sequence.
 		long seed = SeededRandom.getSeed();
 		SeededRandom.setSeed(0L); // ensure that hex variations are the same between maps
-		for (int y = 0; y < map.getWidth(); y++) {
-			for (int x = 0; x < map.getHeight(); x++) {
-				Hex hex = map.getHex(y, x);
+		for (int x = 0; x < map.getWidth(); x++) {
+			for (int y = 0; y < map.getHeight(); y++) {
+				Hex hex = map.getHex(x, y);
 				
 				// terrain variant
 				TerrainType terrain = hex.getTerrain();
@@ -133,9 +133,9 @@ public class MapRenderer extends Group {
 				// A terrain with a single region always uses variant 0.
 				int variances = terrainRegions.get(terrain).size - 1;
 				if (variances > 0) {
-					variantIndices[y][x] = SeededRandom.nextInRange(0, variances);
+					variantIndices[x][y] = SeededRandom.nextInRange(0, variances);
 				} else {
-					variantIndices[y][x] = 0;
+					variantIndices[x][y] = 0;
 				}
 			}
 		}
@@ -456,7 +456,7 @@ public class MapRenderer extends Group {
 			}
 			for (int y = map.getHeight() - 1; y > -1; y--) {
 				Hex hex = map.getHex(x, y);
-				drawRoadEdges(buildBatch, map, hex, hexLeft, hexBottom, 1.0f);
+				drawRiverEdges(buildBatch, map, hex, hexLeft, hexBottom, 1.0f);
 				hexBottom += hexHeight;
 			}
 			hexLeft += columnStep;
@@ -597,7 +597,7 @@ public class MapRenderer extends Group {
 		}
 	}
 	
-	private void drawRoadEdges (Batch buildBatch, HexMap map, Hex hex, float x, float y, float parentAlpha) {
+	private void drawRiverEdges (Batch buildBatch, HexMap map, Hex hex, float x, float y, float parentAlpha) {
 		// edges
 		for (Direction direction : EnumSet.allOf(Direction.class)) {
 			if (hex.hasRiver(direction)) {
@@ -659,17 +659,17 @@ public class MapRenderer extends Group {
 					AtlasRegion bridge = bridgeRegions.get(direction);
 					// Centres the bridge on the river edge segment it crosses.
 					float bridgeLeft = rl + (region.getRegionWidth() - bridge.getRegionWidth()) / 2;
-					float bridgeRight = rb + (region.getRegionHeight() - bridge.getRegionHeight()) / 2;
-					buildBatch.draw(bridge, bridgeLeft, bridgeRight);
+					float bridgeBottom = rb + (region.getRegionHeight() - bridge.getRegionHeight()) / 2;
+					buildBatch.draw(bridge, bridgeLeft, bridgeBottom);
 				}
 			}
 		}
 		
 		// corners
-		drawRoadCorners(buildBatch, map, hex, x, y);
+		drawRiverCorners(buildBatch, map, hex, x, y);
 	}
 	
-	private void drawRoadCorners (Batch buildBatch, HexMap map, Hex hex, float x, float y) {
+	private void drawRiverCorners (Batch buildBatch, HexMap map, Hex hex, float x, float y) {
 		// Either neighbour is null on the map border, where the river is taken to end.
 		Hex sw = hex.getNeighbor(Direction.SW);
 		Hex se = hex.getNeighbor(Direction.SE);
