@@ -894,7 +894,7 @@ public class RoadOfKings implements ApplicationListener {
 	}
 
 	public void setFocus(int x, int y) {
-		mapScreen.resolvePending(new NullSafePair<Integer, Integer>(x, y));
+		mapScreen.removeTitle(new NullSafePair<Integer, Integer>(x, y));
 	}
 
 	public Promise applyMove(int x, int y, String stamp, Direction action,

@@ -311,7 +311,7 @@ public class MapScreen extends BaseScreen {
 	 * One title per hex: an icon on the hex and the text on the side given.
 	 */
 	public void addTitle(int x, int y, String icon, Direction textPosition, String text) {
-		resolvePending(new NullSafePair<Integer, Integer>(x, y));
+		removeTitle(new NullSafePair<Integer, Integer>(x, y));
 		MapTitle title = new MapTitle(this, icon, textPosition, text, renderer.getHexWidth(), renderer.getHexHeight());
 		addToHex(x, y, title);
 		titles.put(new NullSafePair<Integer, Integer>(x, y), title);
@@ -320,7 +320,7 @@ public class MapScreen extends BaseScreen {
 	/**
 	 * Removes the title on the hex.
 	 */
-	public void resolvePending(NullSafePair<Integer, Integer> hex) {
+	public void removeTitle(NullSafePair<Integer, Integer> hex) {
 		MapTitle title = titles.remove(hex);
 		if (title != null)
 			title.remove();
