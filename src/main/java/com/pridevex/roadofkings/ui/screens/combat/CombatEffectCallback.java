@@ -8,15 +8,15 @@ class CombatEffectCallback implements Callback {
 	final CombatScreen screen;
 	private CombatantTray side;
 	private Combatant combatant;
-	private String firstLabel, secondLabel;
+	private String effectName, magicWordEffect;
 
 	public CombatEffectCallback(final CombatScreen screen, final CombatantTray side, final Combatant combatant,
-			final String c1, final String c2) {
+			final String effectName, final String magicWordEffect) {
 		this.screen = screen;
 		this.side = side;
 		this.combatant = combatant;
-		this.firstLabel = c1;
-		this.secondLabel = c2;
+		this.effectName = effectName;
+		this.magicWordEffect = magicWordEffect;
 	}
 
 	/**
@@ -25,7 +25,7 @@ class CombatEffectCallback implements Callback {
 	@Override
 	public Object call(Object data, Object... extra) {
 		// The arguments are ignored. The returned promise lets the chain wait for this effect.
-		// Labels may be null, in which case only the effect is shown.
-		return screen.resolveAction(side, combatant, firstLabel, secondLabel);
+		// Either effect name may be null, and then that effect is skipped.
+		return screen.resolveAction(side, combatant, effectName, magicWordEffect);
 	}
 }

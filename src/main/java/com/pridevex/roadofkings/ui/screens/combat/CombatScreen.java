@@ -493,8 +493,8 @@ public class CombatScreen extends BaseScreen {
 		return promise;
 	}
 
-	Promise resolveAction(CombatantTray side, Combatant combatant, String c1, String c2) {
-		final Promise p = side.showEffect(combatant, c1, c2);
+	Promise resolveAction(CombatantTray side, Combatant combatant, String effectName, String magicWordEffect) {
+		final Promise p = side.showEffect(combatant, effectName, magicWordEffect);
 		final CombatantNameplate np = (CombatantNameplate) actors.get(combatant);
 		// Every combatant gets a nameplate in addCombatant, so np is present for combatants of
 		// this combat.
@@ -663,13 +663,13 @@ public class CombatScreen extends BaseScreen {
 			enemySide.drawDebug();
 	}
 
-	public Promise playCharacterEffect(final CombatantCard card, final String effect, boolean hidden) {
+	public Promise playCharacterEffect(final CombatantCard card, final String effect, boolean flipped) {
 		Promise promise;
 		VisualEffect vfx = (VisualEffect) characterEffects.get(effect);
 		// An unknown effect name logs a warning and returns a resolved promise, so the chain
 		// continues.
 		if (vfx != null) {
-			promise = vfx.spawn(getUi(), card, hidden);
+			promise = vfx.spawn(getUi(), card, flipped);
 		} else {
 			RoadOfKings.instance.log(LogLevel.WARNING, "Unable to find character effect: %s", effect);
 			promise = Promise.resolvedWith(null);

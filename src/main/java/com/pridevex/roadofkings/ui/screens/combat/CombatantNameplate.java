@@ -33,7 +33,7 @@ public class CombatantNameplate extends Stack {
 	private static final int[] avatarBreakpoints = new int[] {320, 480, 800, 1280}; 
 
 	public Combatant combatant;
-	public boolean concealed;
+	public boolean ally;
 	
 	private Label nameLabel;
 	private Image portrait;
@@ -100,15 +100,15 @@ public class CombatantNameplate extends Stack {
 	}
 	
 	// set the combatant and call validate()
-	public void setCombatant(Combatant c, boolean concealed) {
+	public void setCombatant(Combatant c, boolean ally) {
 		this.combatant = c;
-		this.concealed = concealed;
+		this.ally = ally;
 		// c must be non-null, because it is used with no null check.
-		this.portrait.setDrawable(UiFactory.createDrawable(skin, c.getIconName(), concealed));
+		this.portrait.setDrawable(UiFactory.createDrawable(skin, c.getIconName(), ally));
 		this.portrait.setWidth(avatarSize);
 		this.portrait.setHeight(avatarSize);
 		this.portrait.validate();
-		String iconName = roleIconName(c, concealed);
+		String iconName = roleIconName(c, ally);
 		if (iconName != null) {
 			this.roleIcon.setDrawable(skin.getDrawable(iconName));
 			this.roleIcon.setVisible(true);
@@ -120,11 +120,11 @@ public class CombatantNameplate extends Stack {
 		fitName();
 	}
 	
-	private String roleIconName(Combatant c, boolean concealed) {
-		if (concealed)	
+	private String roleIconName(Combatant c, boolean ally) {
+		if (ally)	
 			return null;
 		// Skill 7 or more gets the boss icon, at least 5 gets the champion icon, and anything
-		// lower gets the minion icon. Concealed combatants get no icon.
+		// lower gets the minion icon. Allies get no icon.
 		return (c.jsGet_combatSkill() >= 7)? "boss_def_icon" : 
 			(c.jsGet_combatSkill() >= 5)? "champ_def_icon" : "minion_def_icon";
 	}
