@@ -45,8 +45,8 @@ public class SettingsScreen extends BaseScreen {
 		t.setWidth(stage.getWidth());
 		t.setHeight(stage.getHeight());
 		t.row();
-		Label scoreTitle = new Label(Strings.get("SETTINGS"), ui);
-		t.add(scoreTitle).expandX().align(Align.top).colspan(2);
+		Label title = new Label(Strings.get("SETTINGS"), ui);
+		t.add(title).expandX().align(Align.top).colspan(2);
 		
 		// option sliders
 		Label musicVolLabel = new Label(Strings.get("MUSIC_VOLUME")+":", ui, "small");

@@ -28,24 +28,24 @@ public class TitleScreen extends BaseScreen {
 
 	private String title = null;
 	private Object[] options = null;
-	private Label tipLabel = null;
+	private Label versionLabel = null;
 	private Label messageLabel = null;
 	private ProgressBarWidget progressBar = null;
 	private boolean skipTheme = false;
 	
 	/**
-	 * scores adds the version label at the bottom. skip stops show() from switching to the theme
+	 * showVersion adds the version label at the bottom. skip stops show() from switching to the theme
 	 * music.
 	 */
-	public TitleScreen(String message, Object[] options, boolean scores, boolean skip) {
+	public TitleScreen(String message, Object[] options, boolean showVersion, boolean skip) {
 		AtlasSkin ui = getUi();
 		skipTheme = skip;
-		// tipLabel must be set before show(), because build() chooses the bottom row from it.
-		if (scores) {
-			String tip = RoadOfKings.instance.getVersion();
-			tipLabel = new Label(tip, ui, "small");
+		// versionLabel must be set before show(), because build() chooses the bottom row from it.
+		if (showVersion) {
+			String version = RoadOfKings.instance.getVersion();
+			versionLabel = new Label(version, ui, "small");
 		} else {
-			tipLabel = null;
+			versionLabel = null;
 		}
 		result = new Promise();
 		show(message, options);
@@ -109,7 +109,7 @@ public class TitleScreen extends BaseScreen {
 		title.setName("title");
 		title.addListener(new MainMenuListener(this));		
 		
-		if (tipLabel != null)
+		if (versionLabel != null)
 			inner.add(title).height(title.getHeight()).fill().expand(); 
 		else
 			inner.add(title).fill().expand().align(Align.top);
@@ -140,14 +140,14 @@ public class TitleScreen extends BaseScreen {
 			Table h = new Table();
 			ROKButton[] buttons = new ROKButton[options.length];
 			for (int i=0, z=options.length; i<z; i++) {
-				String difficulty = "default";				
+				String style = "default";				
 				Object s = options[i];				
 				// The option equal to the localized PLAY string gets the "big" style, and its cell
 				// is given w, twice its preferred width.
 				boolean defaultOption = Strings.get("PLAY").equals(s);
 				if (defaultOption) 
-					difficulty = "big";				
-				buttons[i] = UiFactory.createButton(s, ui, new DataButtonListener(this), difficulty);				
+					style = "big";				
+				buttons[i] = UiFactory.createButton(s, ui, new DataButtonListener(this), style);				
 				// the first button's height sets the spacing for all buttons
 				if (i==0) 
 					spacing = (int)buttons[i].getPrefHeight()/5;
@@ -163,9 +163,9 @@ public class TitleScreen extends BaseScreen {
 		} 
 
 		// The bottom row is the version label, or an empty cell sized to one small label line.
-		if (tipLabel != null) {
+		if (versionLabel != null) {
 			t.row();
-			t.add(tipLabel).align(Align.right);
+			t.add(versionLabel).align(Align.right);
 		} else {
 			// spacing
 			Label spaceText = new Label("Space", ui, "small");
