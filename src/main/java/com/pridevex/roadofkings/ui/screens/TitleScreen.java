@@ -107,7 +107,7 @@ public class TitleScreen extends BaseScreen {
 
 		Image title = new Image(ui.getDrawable("title"), Scaling.fit);
 		title.setName("title");
-		title.addListener(new MainMenuListener(this));		
+		title.addListener(new TitleCreditsListener(this));		
 		
 		if (versionLabel != null)
 			inner.add(title).height(title.getHeight()).fill().expand(); 

@@ -7,10 +7,10 @@ import com.pridevex.roadofkings.RoadOfKings;
 /**
  * Attached to the title image. Each click pushes a new CreditsScreen.
  */
-class MainMenuListener extends ClickListener {
+class TitleCreditsListener extends ClickListener {
 	final TitleScreen screen;
 
-	MainMenuListener(TitleScreen instance) {
+	TitleCreditsListener(TitleScreen instance) {
 		this.screen = instance;
 	}
 	@Override
