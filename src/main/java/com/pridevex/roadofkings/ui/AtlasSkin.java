@@ -141,13 +141,13 @@ public class AtlasSkin extends Skin {
     }
 
     /**
-     * fontHeight divides the viewport height: 720 gives 22 px for 32, 45 for 16 and 90 for 8.
+     * linesPerScreen divides the viewport height: 720 gives 22 px for 32, 45 for 16 and 90 for 8.
      * Below 12 px the body face is used instead. The maximum texture size is static, so it is set
      * before each font.
      */
-    private void generateFont(String name, int fontHeight, int viewportHeight, FreeTypeFontGenerator displayGenerator, FreeTypeFontGenerator bodyGenerator, int maxTextureSize) {
+    private void generateFont(String name, int linesPerScreen, int viewportHeight, FreeTypeFontGenerator displayGenerator, FreeTypeFontGenerator bodyGenerator, int maxTextureSize) {
         FreeTypeFontGenerator.setMaxTextureSize(maxTextureSize);
-        int actualFontHeight = viewportHeight / fontHeight;
+        int actualFontHeight = viewportHeight / linesPerScreen;
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.size = actualFontHeight;
         parameter.characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890\"!`?'.,;:()[]{}<>|/@\\^$-%+=#_&~*\u007F";

@@ -53,7 +53,7 @@ public abstract class BaseScreen extends GestureAdapter {
 	/**
 	 * The last touchDown pointer index, or -1 before any touch; fling reads it.
 	 */
-	private int pointerCount = -1;
+	private int lastPointer = -1;
 	private ObjectMap<Object, Object> tags = new ObjectMap<Object, Object>();
 	private Array<PooledEffect> effects = new Array<PooledEffect>();
 
@@ -409,7 +409,7 @@ public abstract class BaseScreen extends GestureAdapter {
 	
 	@Override
 	public boolean touchDown(float x, float y, int pointer, int button) {
-		pointerCount = pointer;
+		lastPointer = pointer;
 		return super.touchDown(x, y, pointer, button);
 	}
 
@@ -417,7 +417,7 @@ public abstract class BaseScreen extends GestureAdapter {
 	public boolean fling(float velocityX, float velocityY, int button) {
 		// A pointer index above 0 means a second finger was down, so only a multi-finger fling
 		// opens the cheat when the platform allows it.
-		if (pointerCount > 0 && RoadOfKings.instance.getPlatform().isCheatGestureEnabled()) {
+		if (lastPointer > 0 && RoadOfKings.instance.getPlatform().isCheatGestureEnabled()) {
 			RoadOfKings.instance.enterCheat();
 			return true;
 		} else {

@@ -42,7 +42,7 @@ public class CombatScreen extends BaseScreen {
 	/**
 	 * With no ability names, the first bottom panel holds only the Attack button.
 	 */
-	private static final String[] noTargetNames = new String[] {};
+	private static final String[] noAbilities = new String[] {};
 
 	/**
 	 * The outer-most Stack that blends together the background and the combatant
@@ -171,7 +171,7 @@ public class CombatScreen extends BaseScreen {
 		// Build the bottom panel once and re-attach it afterwards.
 		if (bottomPanel == null) {
 			bottomPanel = new Table();
-			buildTargetTray(noTargetNames);
+			buildTargetTray(noAbilities);
 			bottomPanel.setX(0);
 			// Starts one full height below the screen, hidden until beginTurn slides it in.
 			bottomPanel.setY(-bottomPanel.getPrefHeight());
