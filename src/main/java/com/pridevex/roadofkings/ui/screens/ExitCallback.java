@@ -11,11 +11,11 @@ class ExitCallback implements Callback {
 	}
 	
 	@Override
-	public Object call(Object _r, Object... args) {
+	public Object call(Object result, Object... args) {
 		// The result must be a non-null Boolean; the app exits only on true.
-		Boolean r = (Boolean)_r;
+		Boolean quit = (Boolean)result;
 		
-		if (r) {
+		if (quit) {
 			Gdx.app.exit();
 		}
 		
