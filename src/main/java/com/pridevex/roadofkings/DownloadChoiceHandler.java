@@ -18,7 +18,7 @@ class DownloadChoiceHandler implements Callback {
 	public Object call(Object arg, Object... args) {
 		if ((Boolean)arg) {
 			// Download the update, then quit once the notice is closed
-			owner.serializeSim();
+			owner.downloadApk();
 	        final Promise promise = owner.platform.showDialog2(
 	        		Strings.get("DOWNLOAD_TITLE"), 
 	        		Strings.get("DOWNLOAD_TEXT"));

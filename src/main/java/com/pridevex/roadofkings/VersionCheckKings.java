@@ -38,7 +38,7 @@ public class VersionCheckKings extends RoadOfKings {
     	return promise;
     }
 
-    final Promise nextRecordedInput() {
+    final Promise showNewVersionPrompt() {
     	final Promise promise = this.platform.showChoiceDialog(
     			Strings.get("NEW_VERSION_TITLE"), 
     			Strings.get("NEW_VERSION_TEXT"), 
@@ -48,7 +48,7 @@ public class VersionCheckKings extends RoadOfKings {
     }
 
     @SuppressLint("NewApi")
-	final void serializeSim() {
+	final void downloadApk() {
 		final Activity context = (Activity)this.platform;
 		String appName = context.getApplicationContext().getPackageName();
 		String apkName = appName.substring(appName.lastIndexOf('.') + 1) + ".apk";

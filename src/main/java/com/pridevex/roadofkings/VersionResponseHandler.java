@@ -18,7 +18,7 @@ class VersionResponseHandler implements Callback {
 			if (statusCode == 200) {
 				final String version = result.getResultAsString();
 				if (!version.equals(owner.getVersion())) {
-					return owner.nextRecordedInput();
+					return owner.showNewVersionPrompt();
 				} else {
 					return owner.loginAnonymous();
 				}
