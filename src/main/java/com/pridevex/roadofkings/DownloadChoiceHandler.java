@@ -19,7 +19,7 @@ class DownloadChoiceHandler implements Callback {
 		if ((Boolean)arg) {
 			// Download the update, then quit once the notice is closed
 			owner.downloadApk();
-	        final Promise promise = owner.platform.showDialog2(
+	        final Promise promise = owner.platform.showAlertDialog(
 	        		Strings.get("DOWNLOAD_TITLE"), 
 	        		Strings.get("DOWNLOAD_TEXT"));
 	        promise.then(new ExitHandler(this));

@@ -36,7 +36,7 @@ public class GameActivityBase extends AndroidApplication implements Platform {
 	}
 
 	@Override
-	public void loadBundle(FileHandle file) {
+	public void onGameSaved(FileHandle file) {
 		onFileSaved(file);
 	}
 
@@ -51,12 +51,12 @@ public class GameActivityBase extends AndroidApplication implements Platform {
 	}
 
 	@Override
-	public void track(String path) {
+	public void startMethodTracing(String path) {
 		Debug.startMethodTracing(path);
 	}
 
 	@Override
-	public void resume() {
+	public void stopMethodTracing() {
 		Debug.stopMethodTracing();
 	}
 
@@ -76,7 +76,7 @@ public class GameActivityBase extends AndroidApplication implements Platform {
 	}
 
 	@Override
-	public Promise showOptionDialog(String title, String message) {
+	public Promise showLoginDialog(String title, String message) {
 		loginCallback = new Promise();
 		final View view = getLayoutInflater().inflate(LoginLayouts.login_dialog, null);
 		((TextView)view.findViewById(LoginIds.login_message)).setText(message);
@@ -89,7 +89,7 @@ public class GameActivityBase extends AndroidApplication implements Platform {
 	}
 
 	@Override
-	public Promise showDialog2(String title, String message) {
+	public Promise showAlertDialog(String title, String message) {
 		final CancelDialogListener listener = new CancelDialogListener(this);
 		runOnUiThread(new AlertRunnable(this, title, message, listener));
 		return listener.pending;
@@ -103,7 +103,7 @@ public class GameActivityBase extends AndroidApplication implements Platform {
 	}
 
 	@Override
-	public void pause() {
+	public void onFirstFrame() {
 		runOnUiThread(new SplashDelay(this));
 	}
 

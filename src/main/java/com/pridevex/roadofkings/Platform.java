@@ -4,22 +4,22 @@ import com.badlogic.gdx.files.FileHandle;
 import com.pridevex.roadofkings.util.Promise;
 
 public interface Platform {
-	void loadBundle(FileHandle file);
+	void onGameSaved(FileHandle file);
 	void onFileSaved(FileHandle file);
 	void sync(FileHandle file);
 
-	void track(String path);
+	void startMethodTracing(String path);
 	void trackEvent(String category, String... details);
 	void logEvent(String category, String... details);
 	void recordEvent(String category, String... details);
 	
-	Promise showOptionDialog(String title, String message);
-	Promise showDialog2(String title, String message);
+	Promise showLoginDialog(String title, String message);
+	Promise showAlertDialog(String title, String message);
 	Promise showChoiceDialog(String title, String message, String yes, String no);
 
-	void pause();
+	void onFirstFrame();
 
-	void resume();
+	void stopMethodTracing();
 
 	boolean isRunning();
 

@@ -412,7 +412,7 @@ public class RoadOfKings implements ApplicationListener {
 			// Runs once, after the first frame that had a screen already on the stack.
 			if (!loaded) {
 				loaded = true;
-				platform.pause();
+				platform.onFirstFrame();
 			}
 		}
 	}
@@ -429,7 +429,7 @@ public class RoadOfKings implements ApplicationListener {
 
 	public void showLoginPrompt() {
 		final String message = Strings.get("BETA_WELCOME");
-		platform.showOptionDialog(Strings.get("LOGIN"), message).then(
+		platform.showLoginDialog(Strings.get("LOGIN"), message).then(
 				new ExitOrOpenUrlFunction(this));
 	}
 
@@ -453,7 +453,7 @@ public class RoadOfKings implements ApplicationListener {
 	}
 
 	Promise showLoginError(String errorMessage) {
-		final Promise promise = platform.showDialog2(
+		final Promise promise = platform.showAlertDialog(
 				Strings.get("LOGIN_ERROR"), errorMessage);
 		promise.then(new RefreshFunction(this));
 		return promise;
@@ -1080,7 +1080,7 @@ public class RoadOfKings implements ApplicationListener {
 			// Closing the markup flushes the chain down through the gzip stream. The file is
 			// complete only after this.
 			markup.close();
-			platform.loadBundle(file);
+			platform.onGameSaved(file);
 		}
 	}
 
@@ -1283,10 +1283,10 @@ public class RoadOfKings implements ApplicationListener {
 	public boolean toggleProfiling() {
 		if (profiling) {
 			profiling = false;
-			platform.resume();
+			platform.stopMethodTracing();
 		} else {
 			profiling = true;
-			platform.track("rokprofile");
+			platform.startMethodTracing("rokprofile");
 		}
 		return profiling;
 	}
