@@ -66,16 +66,6 @@ public class GameActivityBase extends AndroidApplication implements Platform {
 	}
 
 	@Override
-	public void logEvent(String category, String... details) {
-		trackEvent(category, details);
-	}
-
-	@Override
-	public void recordEvent(String category, String... details) {
-		trackEvent(category, details);
-	}
-
-	@Override
 	public Promise showLoginDialog(String title, String message) {
 		loginCallback = new Promise();
 		final View view = getLayoutInflater().inflate(LoginLayouts.login_dialog, null);

@@ -10,8 +10,6 @@ public interface Platform {
 
 	void startMethodTracing(String path);
 	void trackEvent(String category, String... details);
-	void logEvent(String category, String... details);
-	void recordEvent(String category, String... details);
 	
 	Promise showLoginDialog(String title, String message);
 	Promise showAlertDialog(String title, String message);

@@ -112,7 +112,7 @@ public class StartTest {
 		assertTrue(platform.isLocked("full_game"));
 		platform.unlock();
 		assertTrue(platform.isLocked("full_game"));
-		platform.logEvent("RunScript", "script", "test");
+		platform.trackEvent("RunScript", "script", "test");
 		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.contains("RunScript")));
 		game.frames(5);
 		assertNull(game.dialog());

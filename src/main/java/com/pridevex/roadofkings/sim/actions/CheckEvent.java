@@ -122,7 +122,7 @@ public class CheckEvent extends SimStep {
 		}
 
 		if (runEvent) {
-			RoadOfKings.instance.getPlatform().logEvent("RunScript", "script", event);
+			RoadOfKings.instance.getPlatform().trackEvent("RunScript", "script", event);
 			sim.eventOccurred = true;
 			sim.pushState(new ScriptAction(sim, event));
 		} else {

@@ -40,7 +40,7 @@ public class GameOverAction extends SimStep {
         // A loss uses the sim's deathSentence, for example "Starved to death." from EatAction.
         String fate = won ? Strings.get("CROWNED_KING") : RoadOfKings.instance.sim.deathSentence;
 
-        RoadOfKings.instance.getPlatform().recordEvent("GameOver",
+        RoadOfKings.instance.getPlatform().trackEvent("GameOver",
                 "win", String.valueOf(won),
                 "difficulty", RoadOfKings.instance.sim.difficulty.toString(),
                 "days", String.valueOf(RoadOfKings.instance.sim.day),
