@@ -95,7 +95,7 @@ public class CombatRound extends SimStep implements Callback {
 		
 		// Fleeing skips loot entirely. With no loot, the step simply pops.
 		if (combatFled) {
-			sim.flee().then(new ContinueCallback2(this));
+			sim.flee().then(new PopStatePassThroughCallback(this));
 		} else if (loots.size > 0) {
 			sim.pushState(new LootAction(sim, loots.toArray(String.class)));
 		} else {

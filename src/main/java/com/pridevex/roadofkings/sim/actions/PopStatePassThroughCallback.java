@@ -5,10 +5,10 @@ import com.pridevex.roadofkings.util.Callback;
 /**
  * Promise callback that ends the current sim step and passes the resolved value through unchanged.
  */
-class ContinueCallback2 implements Callback {
+class PopStatePassThroughCallback implements Callback {
     final CombatRound owner;
 
-    ContinueCallback2(CombatRound owner) {
+    PopStatePassThroughCallback(CombatRound owner) {
         this.owner = owner;
     }
 
