@@ -39,7 +39,7 @@ public class CheckHunting extends SimStep {
 				} else {
 					screen = RoadOfKings.instance.showAlert(Strings.get("END_OF_DAY_FEAST"));					
 				}
-				screen.then(new HuntingChoiceCallback(this), foodForHire, options);
+				screen.then(new BuyFoodChoiceCallback(this), foodForHire, options);
 			} else {
 				sim.pushState(new EatAction(sim, 0));
 			}

@@ -2,10 +2,10 @@ package com.pridevex.roadofkings.sim.actions;
 
 import com.pridevex.roadofkings.util.Callback;
 
-class HuntingChoiceCallback implements Callback {
+class BuyFoodChoiceCallback implements Callback {
 	final CheckHunting parent;
 
-	HuntingChoiceCallback(CheckHunting parent) {
+	BuyFoodChoiceCallback(CheckHunting parent) {
 		this.parent = parent;
 	}
 
