@@ -429,7 +429,7 @@ public class Sim extends ScriptableObject {
                 return;
             }
             RoadOfKings.instance.log(LogLevel.INFO, "Exiting state %s", state.toString());
-            Promise promise = state.start2();
+            Promise promise = state.onExit();
             // A null promise means the exit finished at once. Otherwise EventResultCallback
             // resumes the chain when the promise settles.
             if (promise == null) {

@@ -17,7 +17,7 @@ public abstract class SimStep {
 		return sim.isTopState(this);
 	}
 
-	public abstract Promise start2();
+	public abstract Promise onExit();
 
 	public abstract void run();
 
@@ -27,7 +27,7 @@ public abstract class SimStep {
 	/**
 	 * Walks to the last linked step, so appends keep the chain's order.
 	 */
-	public void append2(SimStep other) {
+	public void append(SimStep other) {
 		SimStep stepRef = this;
 		while (stepRef.next != null) {
 			stepRef = stepRef.next;

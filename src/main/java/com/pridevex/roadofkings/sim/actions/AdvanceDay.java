@@ -53,7 +53,7 @@ public class AdvanceDay extends SimStep {
     
     // Runs the day-end recurring event, if any, before this step again.
     @Override
-    public Promise start2() {
+    public Promise onExit() {
     	SimStep dayEnd = sim.getRecurringEventState(Sim.SimTime.DAY_END);
     	if (dayEnd != null) {
     		dayEnd.next = this;

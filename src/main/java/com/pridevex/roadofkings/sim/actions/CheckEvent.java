@@ -131,7 +131,7 @@ public class CheckEvent extends SimStep {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		return null;
 	}
 }

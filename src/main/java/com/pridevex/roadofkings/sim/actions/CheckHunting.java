@@ -56,7 +56,7 @@ public class CheckHunting extends SimStep {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		return null;
 	}
 }

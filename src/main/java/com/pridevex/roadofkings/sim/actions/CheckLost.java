@@ -54,7 +54,7 @@ public class CheckLost extends SimStep {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		Promise lost = null;
 		if (sim.lost) {
 			// When lost, the chained next step is dropped and the alert shows lostEvent.

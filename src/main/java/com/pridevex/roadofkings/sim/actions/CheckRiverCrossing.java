@@ -18,7 +18,7 @@ public class CheckRiverCrossing extends SimStep {
 
 	@Override
 	public void run() {
-		// Pushes a river-specific lost check. start2 then queues a river event only if the
+		// Pushes a river-specific lost check. onExit then queues a river event only if the
 		// crossing was found.
 		if (!sim.lost) {
 			sim.crossingRiver = true;
@@ -29,7 +29,7 @@ public class CheckRiverCrossing extends SimStep {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		Promise event = null;
 		if (sim.crossingRiver && !sim.lost) {
 			sim.pushState(new CheckEvent(sim, sim.curHex, TerrainType.RIVER, false, false, false));

@@ -22,7 +22,7 @@ public class ChooseDifficulty extends SimStep {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		// The "init" script runs first, then AdvanceDay through next.
 		SimStep init = new ScriptAction(sim, "init");
 		init.next = new AdvanceDay(sim);

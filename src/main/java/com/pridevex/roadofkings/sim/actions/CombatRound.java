@@ -104,7 +104,7 @@ public class CombatRound extends SimStep implements Callback {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		// The recorded end state goes to the outcome provider, if one was given.
 		return (outcomeCheck != null) ? outcomeCheck.createOutcome(combatOver, combatFled, combatInterrupted) : null;
 	}

@@ -118,7 +118,7 @@ public class DayStartChooser extends SimStep {
 	}
 
 	/**
-	 * returnsValue tells start2 whether the pick leaves the day's move count alone (true) or uses
+	 * returnsValue tells onExit whether the pick leaves the day's move count alone (true) or uses
 	 * up a move (false). Returns the choice, or the promise of a follow-up prompt.
 	 */
 	public Object handleChoice(Object choice) {
@@ -213,7 +213,7 @@ public class DayStartChooser extends SimStep {
 
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		if (returnsValue) {
 			// the choice did not use up a move; offer the day's choices again
 			pendingAction = null;
@@ -230,7 +230,7 @@ public class DayStartChooser extends SimStep {
 				SimStep huntStep = new CheckHunting(sim);
 				// Hunting always runs, after the after-events script when there is one.
 				if (scriptAction != null) {
-					scriptAction.append2(huntStep);
+					scriptAction.append(huntStep);
 				}
 				else {
 					scriptAction = huntStep;

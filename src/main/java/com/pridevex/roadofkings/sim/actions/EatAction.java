@@ -185,7 +185,7 @@ public class EatAction extends SimStep {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         return null;
     }
 }

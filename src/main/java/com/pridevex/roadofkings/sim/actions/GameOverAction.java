@@ -74,7 +74,7 @@ public class GameOverAction extends SimStep {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         // Returns to a start screen, told whether the game was won.
         next = new StartScreen(sim, won);
         return null;

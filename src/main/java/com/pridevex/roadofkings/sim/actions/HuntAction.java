@@ -142,7 +142,7 @@ public class HuntAction extends SimStep {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         Promise dialogPromise;
 
         if(foodGathered > 0) {

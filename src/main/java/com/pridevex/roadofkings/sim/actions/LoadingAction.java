@@ -123,7 +123,7 @@ public class LoadingAction extends SimStep {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         // The start screen is pushed after loading completes.
         sim.pushState(new StartScreen(sim));
         return null;

@@ -49,7 +49,7 @@ public class LootAction extends SimStep implements Callback {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         return null;
     }
 }

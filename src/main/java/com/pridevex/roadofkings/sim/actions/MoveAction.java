@@ -71,7 +71,7 @@ public class MoveAction extends SimStep {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         // Cleared before moving, so a crossing flag from an earlier step does not carry over.
         sim.crossingRiver = false;
 
@@ -106,7 +106,7 @@ public class MoveAction extends SimStep {
                 // On a road, the road-only event check runs first, then the regular check is
                 // appended after it.
                 eventStep = new CheckEvent(sim, sim.curHex, TerrainType.ROAD, false, true, false);
-                eventStep.append2(new CheckEvent(sim, sim.curHex, null, true, true, true));
+                eventStep.append(new CheckEvent(sim, sim.curHex, null, true, true, true));
             }
             else {
                 eventStep = new CheckEvent(sim, sim.curHex, null, true, true, true);

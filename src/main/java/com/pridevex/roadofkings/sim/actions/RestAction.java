@@ -81,7 +81,7 @@ public class RestAction extends SimStep {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         // No healing after a fight or an escape.
         if (!sim.hadCombat && !sim.escaped) {
             // if no combat, heal party

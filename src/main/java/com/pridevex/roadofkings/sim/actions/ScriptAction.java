@@ -98,7 +98,7 @@ public class ScriptAction extends SimStep implements Callback {
     }
 
     @Override
-    public Promise start2() {
+    public Promise onExit() {
         return null;
     }
 }

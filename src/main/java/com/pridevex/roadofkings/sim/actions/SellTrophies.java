@@ -60,7 +60,7 @@ public class SellTrophies extends SimStep implements Callback {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		return null;
 	}
 }

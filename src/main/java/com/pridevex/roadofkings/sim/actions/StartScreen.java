@@ -148,7 +148,7 @@ public class StartScreen extends SimStep implements Callback {
 	}
 
 	@Override
-	public Promise start2() {
+	public Promise onExit() {
 		return null;
 	}
 
