@@ -275,7 +275,7 @@ public class Battle {
 		Combatant actor = pendingTargets.next();
 		if (actor == RoadOfKings.instance.sim.player) {
 			String fleeText = Strings.get("FLEE");
-			options.add(fleeBonus > 0 ? Strings.format("FLEE_BONUS", Integer.valueOf(fleeBonus)) : fleeText);
+			options.add(fleeBonus > 0 ? Strings.format("FLEE_BONUS", fleeBonus) : fleeText);
 		}
 		ObjectMap<String, ScriptedCombat> abilityMap = new ObjectMap<String, ScriptedCombat>();
 		for (ScriptedCombat script : actor.getAbilities()) {

@@ -202,7 +202,7 @@ public class DayStartChooser extends SimStep {
 		if (script == null) 
 			return Promise.resolvedWith(true);
 		else
-			return sim.runScriptFile(script, (Array) null);
+			return sim.runScriptFile(script, null);
 	}
 
 	private Promise showRuinsEmpty() {

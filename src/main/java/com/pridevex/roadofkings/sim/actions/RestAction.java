@@ -67,7 +67,7 @@ public class RestAction extends SimStep {
 
                 // Passes the cost and options so RestCallback can tell inn from gutter and charge
                 // the cost.
-                p.then(new RestCallback(this), new Object[] {Integer.valueOf(restCost), options});
+                p.then(new RestCallback(this), restCost, options);
             }
             else {
                 // check for a random event

@@ -582,7 +582,7 @@ public class ScriptApi {
 		}
 		// A position outside the checked range is logged and ignored, so the party does not move.
 		if (x < 0 || x >= RoadOfKings.instance.sim.map.getWidth() || y < 0 || y >= RoadOfKings.instance.sim.map.getHeight()) {
-			RoadOfKings.instance.log(LogLevel.INFO, "Script requested invalid position: %d, %d", new Object[]{x, y});
+			RoadOfKings.instance.log(LogLevel.INFO, "Script requested invalid position: %d, %d", x, y);
 		} else {
 			RoadOfKings.instance.sim.moveToHex(RoadOfKings.instance.sim.map.getHex(x, y), countHop);
 		}
