@@ -1372,16 +1372,16 @@ public class Sim extends ScriptableObject {
 
         xml.element("difficulty").text(difficulty.toString()).pop();
         if (startingHex != null) {
-            XmlWriter xml2 = xml.element("startingHex");
-            xml2.attribute("x", startingHex.getX());
-            xml2.attribute("y", startingHex.getY());
-            xml2.pop();
+            XmlWriter section = xml.element("startingHex");
+            section.attribute("x", startingHex.getX());
+            section.attribute("y", startingHex.getY());
+            section.pop();
         }
         if (curHex != null) {
-            XmlWriter xml2 = xml.element("curHex");
-            xml2.attribute("x", curHex.getX());
-            xml2.attribute("y", curHex.getY());
-            xml2.pop();
+            XmlWriter section = xml.element("curHex");
+            section.attribute("x", curHex.getX());
+            section.attribute("y", curHex.getY());
+            section.pop();
         }
 
         if (player != null) {
@@ -1389,21 +1389,21 @@ public class Sim extends ScriptableObject {
         }
         // The player is saved under "player", and "party" holds only the other members. readSave
         // requires this element.
-        XmlWriter xml2 = xml.element("party");
+        XmlWriter section = xml.element("party");
         for (PlayerCharacter pc : party) {
             if (pc != player) {
-                pc.writeXml(xml2.element("character")).pop();
+                pc.writeXml(section.element("character")).pop();
             }
         }
-        xml2.pop();
+        section.pop();
 
         if (inventory != null) {
             inventory.writeItems(xml.element("inventory")).pop();
         }
 
-        xml2 = xml.element("customActions");
+        section = xml.element("customActions");
         for (NullSafePair pt : (Iterable<NullSafePair>) _customActions.keys()) {
-            XmlWriter pl = xml2.element("location");
+            XmlWriter pl = section.element("location");
             pl.attribute("x", pt.first);
             pl.attribute("y", pt.second);
 
@@ -1418,11 +1418,11 @@ public class Sim extends ScriptableObject {
             }
             pl.pop();
         }
-        xml2.pop();
+        section.pop();
 
-        xml2 = xml.element("placedEvents");
+        section = xml.element("placedEvents");
         for (NullSafePair pt : (Iterable<NullSafePair>) _placedEvents.keys()) {
-            XmlWriter pl = xml2.element("location");
+            XmlWriter pl = section.element("location");
             pl.attribute("x", pt.first);
             pl.attribute("y", pt.second);
 
@@ -1436,18 +1436,18 @@ public class Sim extends ScriptableObject {
             }
             pl.pop();
         }
-        xml2.pop();
+        section.pop();
 
-        xml2 = xml.element("uniqueEventsEncountered");
+        section = xml.element("uniqueEventsEncountered");
         for (String name : (Iterable<String>) _uniqueEventsEncountered) {
-            xml2.element("event").text(name).pop();
+            section.element("event").text(name).pop();
         }
-        xml2.pop();
+        section.pop();
 
-        xml2 = xml.element("recurringEvents");
+        section = xml.element("recurringEvents");
         for (ObjectMap.Entry<SimTime, Array<String>> e : (Iterable<ObjectMap.Entry<SimTime, Array<String>>>)
                 _recurringEvents.entries()) {
-            XmlWriter evt = xml2.element("time");
+            XmlWriter evt = section.element("time");
             // The time is written as its enum name so that readSave can use SimTime.valueOf.
             evt.text(e.key);
 
@@ -1457,12 +1457,12 @@ public class Sim extends ScriptableObject {
 
             evt.pop();
         }
-        xml2.pop();
+        section.pop();
 
         // Write script variables.
-        xml2 = xml.element("scriptVars");
+        section = xml.element("scriptVars");
         for (ObjectMap.Entry<String, Object> var : (Iterable<ObjectMap.Entry<String, Object>>) _scriptVars.entries()) {
-            XmlWriter elem = xml2.element("var");
+            XmlWriter elem = section.element("var");
             elem.attribute("name", var.key);
 
             // Need to store the data type too.
@@ -1480,34 +1480,34 @@ public class Sim extends ScriptableObject {
 
             elem.pop();
         }
-        xml2.pop();
+        section.pop();
 
         // Write information about any hexes which have unique runtime state.
-        xml2 = xml.element("hexes");
+        section = xml.element("hexes");
         // Only hexes with runtime changes are written. On load, the rest keep the defaults set by
         // resetRuntime in applyDifficulty.
         for (Hex hex : (Iterable<Hex>) map) {
             if (hex.hasRuntimeChanges(this)) {
-                XmlWriter xml3 = xml2.element("hex");
-                xml3.attribute("x", hex.getX());
-                xml3.attribute("y", hex.getY());
-                hex.writeRuntimeState(xml3);
-                xml3.pop();
+                XmlWriter child = section.element("hex");
+                child.attribute("x", hex.getX());
+                child.attribute("y", hex.getY());
+                hex.writeRuntimeState(child);
+                child.pop();
             }
         }
-        xml2.pop();
+        section.pop();
 
         // Save customized event weights.
-        xml2 = xml.element("eventTable");
+        section = xml.element("eventTable");
         for (RandomEvent revt : eventTable.values()) {
             if (revt.hasCustomWeight()) {
-                XmlWriter xml3 = xml2.element("entry");
-                xml3.attribute("path", revt.getPath());
-                revt.saveWeight(xml3);
-                xml3.pop();
+                XmlWriter child = section.element("entry");
+                child.attribute("path", revt.getPath());
+                revt.saveWeight(child);
+                child.pop();
             }
         }
-        xml2.pop();
+        section.pop();
 
         xml.element("day").text(day).pop();
         xml.element("gold").text(_gold).pop();
