@@ -430,7 +430,7 @@ public class RoadOfKings implements ApplicationListener {
 	public void showLoginPrompt() {
 		final String message = Strings.get("BETA_WELCOME");
 		platform.showLoginDialog(Strings.get("LOGIN"), message).then(
-				new ExitOrOpenUrlFunction(this));
+				new LoginOrExitFunction(this));
 	}
 
 	void login(String name, String password) {
@@ -759,7 +759,7 @@ public class RoadOfKings implements ApplicationListener {
 
 	public Promise showMenu() {
 		final DifficultyScreen screen = new DifficultyScreen();
-		screen.callback.then(new ResetFunction(this));
+		screen.callback.then(new PopScreenFunction(this));
 		pushScreen(screen, true);
 		return screen.callback;
 	}

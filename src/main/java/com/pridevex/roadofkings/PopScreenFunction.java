@@ -2,10 +2,10 @@ package com.pridevex.roadofkings;
 
 import com.pridevex.roadofkings.util.Callback;
 
-class ResetFunction implements Callback {
+class PopScreenFunction implements Callback {
     final RoadOfKings game;
 
-	ResetFunction(RoadOfKings game) {
+	PopScreenFunction(RoadOfKings game) {
 		this.game = game;
 	}
 

@@ -3,10 +3,10 @@ package com.pridevex.roadofkings;
 import com.badlogic.gdx.Gdx;
 import com.pridevex.roadofkings.util.Callback;
 
-class ExitOrOpenUrlFunction implements Callback {
+class LoginOrExitFunction implements Callback {
     final RoadOfKings game;
 
-	ExitOrOpenUrlFunction(RoadOfKings game) {
+	LoginOrExitFunction(RoadOfKings game) {
 		this.game = game;
 	}
 
