@@ -757,7 +757,7 @@ public class RoadOfKings implements ApplicationListener {
 		return promise;
 	}
 
-	public Promise showMenu() {
+	public Promise showDifficultyScreen() {
 		final DifficultyScreen screen = new DifficultyScreen();
 		screen.callback.then(new PopScreenFunction(this));
 		pushScreen(screen, true);

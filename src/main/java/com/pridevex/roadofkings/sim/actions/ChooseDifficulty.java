@@ -18,7 +18,7 @@ public class ChooseDifficulty extends SimStep {
 
 	@Override
 	public void run() {
-		RoadOfKings.instance.showMenu().then(new DifficultyCallback(this));
+		RoadOfKings.instance.showDifficultyScreen().then(new DifficultyCallback(this));
 	}
 
 	@Override
