@@ -232,10 +232,10 @@ public class RoadOfKings implements ApplicationListener {
 		title = newTitle;
 	}
 
-	public void selectIndex(int index) {
+	public void setLoadingProgress(int percent) {
 		final BaseScreen screen = getCurrentScreen();
 		if (screen instanceof TitleScreen) {
-			((TitleScreen) screen).setProgress(index);
+			((TitleScreen) screen).setProgress(percent);
 		}
 	}
 
@@ -885,19 +885,19 @@ public class RoadOfKings implements ApplicationListener {
 		return promise;
 	}
 
-	public Promise promptHex(int x, int y) {
+	public Promise centerOnHex(int x, int y) {
 		return mapScreen.centerOnHex(x, y);
 	}
 
-	public void markHex(int x, int y) {
+	public void removeStamp(int x, int y) {
 		mapScreen.removeStamp(x, y);
 	}
 
-	public void setFocus(int x, int y) {
+	public void removeTitle(int x, int y) {
 		mapScreen.removeTitle(new NullSafePair<Integer, Integer>(x, y));
 	}
 
-	public Promise applyMove(int x, int y, String stamp, Direction action,
+	public Promise addTitle(int x, int y, String stamp, Direction action,
 			String title) {
 		mapScreen.addTitle(x, y, stamp, action, title);
 		return Promise.resolvedWith(null);
@@ -967,8 +967,8 @@ public class RoadOfKings implements ApplicationListener {
 		return replaying;
 	}
 
-	public Promise showUnitInfo(int id) {
-		return replaying ? Promise.resolvedWith(null) : mapScreen.showGoldPopup(id);
+	public Promise showGoldPopup(int gold) {
+		return replaying ? Promise.resolvedWith(null) : mapScreen.showGoldPopup(gold);
 	}
 
 	public Promise useItem(Item item) {

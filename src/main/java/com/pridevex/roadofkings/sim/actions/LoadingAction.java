@@ -68,7 +68,7 @@ public class LoadingAction extends SimStep {
     @Override
     public void run() {
         // reset status display to beginning
-        RoadOfKings.instance.selectIndex(0);
+        RoadOfKings.instance.setLoadingProgress(0);
 
         // start any loader threads that allow that
         totalProgress = 0;
@@ -118,7 +118,7 @@ public class LoadingAction extends SimStep {
         } else {
             // Progress percent. Example: data loaders done and map half done gives 0.4 + 0.3 = 0.7
             // of 1.0, so 70.
-            RoadOfKings.instance.selectIndex((int) (100 * (currentProgress / totalProgress)));
+            RoadOfKings.instance.setLoadingProgress((int) (100 * (currentProgress / totalProgress)));
         }
     }
 

@@ -366,7 +366,7 @@ public class ScriptApi {
 		String title = Context.toString(args[4]);
 		// The fourth argument must exactly match a Direction constant name, case included, or
 		// valueOf throws IllegalArgumentException.
-		return RoadOfKings.instance.applyMove(x, y, icon, Direction.valueOf(textPosStr), title);
+		return RoadOfKings.instance.addTitle(x, y, icon, Direction.valueOf(textPosStr), title);
 	}
 	
 	public static void beginCombat(Context cx, Scriptable scope, Object args[], Function func) {
@@ -465,7 +465,7 @@ public class ScriptApi {
 	public static Promise focusOnHex(Context cx, Scriptable scope, Object args[], Function func) {
 		int x = (int)Context.toNumber(args[0]);
 		int y = (int)Context.toNumber(args[1]);
-		return RoadOfKings.instance.promptHex(x, y);
+		return RoadOfKings.instance.centerOnHex(x, y);
 	}
 	
 	public static Hex findNearestHex(Context cx, Scriptable scope, Object args[], Function func) {
@@ -648,13 +648,13 @@ public class ScriptApi {
 	public static void removeStamp(Context cx, Scriptable scope, Object args[], Function func) {
 		int x = (int)Context.toNumber(args[0]);
 		int y = (int)Context.toNumber(args[1]);
-		RoadOfKings.instance.markHex(x, y);
+		RoadOfKings.instance.removeStamp(x, y);
 	}
 	
 	public static void removeTitle(Context cx, Scriptable scope, Object args[], Function func) {
 		int x = (int)Context.toNumber(args[0]);
 		int y = (int)Context.toNumber(args[1]);
-		RoadOfKings.instance.setFocus(x, y);
+		RoadOfKings.instance.removeTitle(x, y);
 	}
 	
 	public static void setCanHunt(Context cx, Scriptable scope, Object args[], Function func) {
