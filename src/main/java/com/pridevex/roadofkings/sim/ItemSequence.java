@@ -29,7 +29,7 @@ public class ItemSequence extends Promise implements Callback {
 			if (chain.count > 0) {
 				// The bundle's count is passed as args[0], so call() adds it as gold before any
 				// item is used.
-				RoadOfKings.instance.showGoldPopup(chain.count).then(this, new Integer(chain.count));
+				RoadOfKings.instance.showGoldPopup(chain.count).then(this, chain.count);
 			} else {
 				useNextItem();
 			}

@@ -304,7 +304,7 @@ public class ScriptApi {
 	public static void setBoolean(Context cx, Scriptable scope, Object args[], Function func) {
 		String name = Context.toString(args[0]);
 		boolean value = Context.toBoolean(args[1]);
-		RoadOfKings.instance.sim.setScriptVar(name, new Boolean(value));
+		RoadOfKings.instance.sim.setScriptVar(name, value);
 	}
 	
 	public static void setString(Context cx, Scriptable scope, Object args[], Function func) {
