@@ -19,7 +19,7 @@ public class VersionCheckKings extends RoadOfKings {
 
     @Override
 	protected Promise loginWithFallback(String name, String password) {
-		Crittercism.a(name);
+		Crittercism.setUsername(name);
 		return checkVersion();
 	}
 
