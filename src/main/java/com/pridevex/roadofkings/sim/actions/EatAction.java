@@ -178,7 +178,7 @@ public class EatAction extends SimStep {
 
             promise = RoadOfKings.instance.showAlert(buffer.toString());
             // The deserters are removed only after the player closes the alert.
-            promise.then(new AbandonCallback(this), new Object[0]);
+            promise.then(new AbandonCallback(this));
         }
 
         return promise;

@@ -70,7 +70,7 @@ public class GameOverAction extends SimStep {
         Promise p = RoadOfKings.instance.showMessageScreen(message, options, false);
 
         // The step ends only after the player confirms the single OK option.
-        p.then(new GameOverCallback(this), new Object[0]);
+        p.then(new GameOverCallback(this));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MoveAction extends SimStep {
 
             result = RoadOfKings.instance.selectHex(sim.curHex.getX(), sim.curHex.getY());
             // Events are checked only after the map has finished selecting the new hex.
-            result.then(new MoveCallback(this), new Object[0]);
+            result.then(new MoveCallback(this));
         }
         else {
             endMove();

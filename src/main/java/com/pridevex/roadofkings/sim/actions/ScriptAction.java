@@ -92,7 +92,7 @@ public class ScriptAction extends SimStep implements Callback {
         String script = (String) pendingScripts.removeIndex(0);
         Promise p = sim.runScriptFile(script, scriptParameters);
         // Each finished script calls back into call(), which chains to the next one.
-        p.then(this, new Object[0]);
+        p.then(this);
 
         return p;
     }
