@@ -790,8 +790,8 @@ public class RoadOfKings implements ApplicationListener {
 		pushScreen(combatScreen, false);
 	}
 
-	public void finishCombat() {
-		((CombatScreen) getCurrentScreen()).fitScaledActor();
+	public void startCombatTurn() {
+		((CombatScreen) getCurrentScreen()).onTurnStart();
 	}
 
 	public Promise startCombat(Combatant combatant, String[] optionList) {

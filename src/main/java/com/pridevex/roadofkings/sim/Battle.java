@@ -93,7 +93,7 @@ public class Battle {
 	}
 
 	private Promise startTurn() {
-		RoadOfKings.instance.finishCombat();
+		RoadOfKings.instance.startCombatTurn();
 		Promise promise;
 		if (alliesActFirst) {
 			promise = startAllyTurn();

@@ -278,7 +278,7 @@ public class CombatScreen extends BaseScreen {
 		return table;
 	}
 
-	public void fitScaledActor() {
+	public void onTurnStart() {
 	}
 
 	public Promise beginTurn(Combatant c, String[] actionNames) {
