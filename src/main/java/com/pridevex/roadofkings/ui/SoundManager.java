@@ -10,7 +10,7 @@ import com.pridevex.roadofkings.util.FifoCache;
 import com.pridevex.roadofkings.util.SeededRandom;
 
 /**
- * Singleton holding one music player per track and an LRU cache of at most 10 loaded sounds.
+ * Singleton holding one music player per track and a first-in, first-out cache of at most 10 loaded sounds.
  */
 public class SoundManager {
 
@@ -115,7 +115,7 @@ public class SoundManager {
 
 	public Sound loadSound(String soundPath) {
 	  // Sounds are cached by path. A miss loads the file and adds it, which can push out the
-	  // least-recently-used entry once 10 are held.
+	  // earliest-added entry once 10 are held.
 	  Sound sound = (Sound)soundCache.get(soundPath);
     if (sound == null) {
       FileHandle soundFile = RoadOfKings.instance.getAsset(soundPath);
